@@ -1,0 +1,60 @@
+package net.duohuo.magapp.activity.adapter;
+
+import android.widget.BaseAdapter;
+
+import com.haarman.listviewanimations.swinginadapters.prepared.SwingLeftInAnimationAdapter;
+
+import net.duohuo.dhroid.adapter.INetAdapter;
+import net.duohuo.dhroid.adapter.NetJSONAdapter;
+
+public class MySwingLeftAdapter extends SwingLeftInAnimationAdapter  implements INetAdapter{
+
+	NetJSONAdapter adapter;
+	
+	public MySwingLeftAdapter(BaseAdapter adapter) {
+		super(adapter);
+		this.adapter = (NetJSONAdapter) adapter;
+	}
+
+	@Override
+	public String getTag() {
+		return adapter.getTag();
+	}
+
+	@Override
+	public Boolean hasMore() {
+		return adapter.hasMore();
+	}
+
+	@Override
+	public void refresh() {
+		adapter.refresh();
+	}
+
+	@Override
+	public void removeOnLoadSuccess(LoadSuccessCallBack call) {
+		adapter.removeOnLoadSuccess(call);
+	}
+
+	@Override
+	public void setOnLoadSuccess(LoadSuccessCallBack call) {
+		adapter.setOnLoadSuccess(call);
+	}
+
+	@Override
+	public void setOnTempLoadSuccess(LoadSuccessCallBack call) {
+		adapter.setOnTempLoadSuccess(call);
+	}
+
+	@Override
+	public void showNext() {
+		adapter.showNext();
+	}
+
+	@Override
+	public void showNextInDialog() {
+		adapter.showNextInDialog();
+	}
+
+	
+}

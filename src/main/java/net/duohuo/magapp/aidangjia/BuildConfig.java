@@ -1,0 +1,5 @@
+package net.duohuo.magapp.aidangjia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
