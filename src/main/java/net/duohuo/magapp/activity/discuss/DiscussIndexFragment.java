@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import net.duohuo.dhroid.adapter.FieldMap;
 import net.duohuo.dhroid.adapter.NetJSONAdapter;
@@ -15,6 +16,7 @@ import net.duohuo.dhroid.eventbus.OnEventListener;
 import net.duohuo.dhroid.ioc.annotation.Inject;
 import net.duohuo.dhroid.ioc.annotation.InjectView;
 import net.duohuo.dhroid.net.JSONUtil;
+import net.duohuo.dhroid.util.DhUtil;
 import net.duohuo.magapp.VF;
 import net.duohuo.magapp.activity.adapter.MySwingLeftAdapter;
 import net.duohuo.magapp.activity.base.MagBaseFragment;
@@ -64,6 +66,17 @@ public class DiscussIndexFragment extends MagBaseFragment {
 		adapter.singleList();
 		adapter.showProgressOnFrist(false);
 		adapter.refresh();
+		// The subscriptions entry heads the list; toList subtracts header rows.
+		TextView favV = new TextView(getActivity());
+		favV.setText("订阅管理");
+		favV.setPadding(DhUtil.dip2px(getActivity(), 12), DhUtil.dip2px(getActivity(), 12), 0, DhUtil.dip2px(getActivity(), 12));
+		favV.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toFav(v);
+			}
+		});
+		listV.addHeaderView(favV);
 		MySwingLeftAdapter swingBottomInAnimationAdapter=new MySwingLeftAdapter(adapter);
 		swingBottomInAnimationAdapter.setListView(listV);
 		listV.setAdapter(swingBottomInAnimationAdapter);

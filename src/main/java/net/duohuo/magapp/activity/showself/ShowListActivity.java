@@ -66,4 +66,8 @@ public class ShowListActivity extends MagBaseActivity {
 		gridView.setOnItemClickListener(itemclick);
 	}
 
+	// Named by the grid's itemClick; onCreate then replaces it with its own listener.
+	public void toDetail(AdapterView<?> parent, View view, int position, long id) {
+	}
+
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import net.duohuo.dhroid.db.DhDB;
 import net.duohuo.dhroid.ioc.annotation.Inject;
 import net.duohuo.dhroid.ioc.annotation.InjectView;
@@ -13,13 +15,17 @@ import net.duohuo.dhroid.net.DhNet;
 import net.duohuo.dhroid.net.JSONUtil;
 import net.duohuo.dhroid.net.NetTask;
 import net.duohuo.dhroid.net.Response;
+import net.duohuo.dhroid.util.FileUtil;
+import net.duohuo.dhroid.util.PhotoUtil;
 import net.duohuo.dhroid.util.ViewUtil;
 import net.duohuo.magapp.VF;
 import net.duohuo.magapp.activity.base.MagBaseActivity;
 import net.duohuo.magapp.activity.base.SimpleEditActivity;
 import net.duohuo.magapp.aidangjia.R;
 import net.duohuo.magapp.perference.UserPerference;
+import net.duohuo.uikit.picpick.PicPickAlbumActivity;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -146,6 +152,49 @@ public class InfoSettingActivity extends MagBaseActivity {
 			break;
 		}
 		startActivity(it);
+	}
+
+	public void onUploadHead() {
+		Intent it = new Intent(getActivity(), PicPickAlbumActivity.class);
+		it.putExtra("single", true);
+		startActivityForResult(it, 1);
+	}
+
+	/**
+	 * The picked photo is compressed and uploaded as BaseWebActivity uploads pictures; the returned
+	 * path becomes the user's faceurl.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		try {
+			File file = new File(FileUtil.getCacheDir(), System.currentTimeMillis() + "temp.jpg");
+			File picfile = new File(new JSONArray(data.getStringExtra("result")).getString(0));
+			PhotoUtil.compressImage(PhotoUtil.getLocalImage(picfile, 1000, 1000), file, 30);
+			DhNet net = new DhNet("http://app.portal.example/s_attachment_uploadpictrue");
+			net.addParam("userid", perference.uid);
+			net.addParam("modelname", "web");
+			net.upload("Filedata", file, new NetTask(this) {
+				boolean uploadok = false;
+
+				@Override
+				public void doInUI(Response response, Integer transfer) {
+					if (response.isSuccess() && !Boolean.TRUE.equals(response.getBundle("uploading")) && !uploadok) {
+						uploadok = true;
+						String path = JSONUtil.getString(response.jSON(), "path");
+						saveUserInfo("faceurl", path);
+						perference.faceurl = path;
+						perference.commit();
+						ViewUtil.bindView(headV, path, VF.op_write);
+					}
+				}
+			});
+		} catch (Exception e) {
+			showToast("图片读取失败");
+		}
 	}
 
 	private void bindSex() {

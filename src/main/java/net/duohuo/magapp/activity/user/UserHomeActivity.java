@@ -43,6 +43,12 @@ public class UserHomeActivity extends MagBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_home);
 		setTitle("TA的主页");
+		setNaviAction("TA的人脉", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toFans();
+			}
+		});
 		loadUserInfo();
 	}
 	

@@ -1,0 +1,12 @@
+// Stand-in for the in-house framework net.duohuo.dhroid: marks a field filled from Ioc.
+package net.duohuo.dhroid.ioc.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Inject {
+}
