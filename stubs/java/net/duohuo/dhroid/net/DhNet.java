@@ -21,8 +21,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -35,7 +33,6 @@ import net.duohuo.dhroid.net.cache.CachePolicy;
 
 public class DhNet {
 	private static ExecutorService pool;
-	private static final Map<String, String> memCache = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private final String url;
 	private final Map<String, Object> params = new LinkedHashMap<String, Object>();
@@ -303,12 +300,11 @@ public class DhNet {
 	}
 
 	private static String readCache(String key) {
-		String body = memCache.get(key);
+		String body = null;
 		File f = cacheFile(key);
-		if (body == null && f != null && f.isFile()) {
+		if (f != null && f.isFile()) {
 			try {
 				body = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-				memCache.put(key, body);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -317,7 +313,6 @@ public class DhNet {
 	}
 
 	private static void writeCache(String key, String body) {
-		memCache.put(key, body);
 		File f = cacheFile(key);
 		if (f != null) {
 			try {
