@@ -112,12 +112,12 @@ public class WelcomeActivity extends Activity {
 			
 			@Override
 			public void doInUI(Response response, Integer transfer) {
-				hasAd=true;
 				if(response.isSuccess()){
 					JSONArray array=response.jSONArrayFrom("welcome_first");
 					if(array==null||array.length()<=0){
 						return;
 					}
+					hasAd=true;
 					jo=JSONUtil.getJSONObjectAt(array, 0);
 					displayPic(jo);
 					int time= JSONUtil.getInt(jo, "time");
