@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.umeng.message.PushAgent;
 
 import java.lang.reflect.Field;
@@ -26,10 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the start-area tests. */
 class Steps {
-	/** Backend from its seed; the static state a new process would not have (a pending login callback, push aliases) dropped. */
+	/** Backend from its seed; static state a new process would not have (login callback, open chat, push aliases) dropped. */
 	static void fresh() {
 		Backend.reset();
 		LoginActivity.loginCall = null;
+		ChatActivity.activityInstance = null;
 		aliases().clear();
 	}
 
