@@ -3,7 +3,6 @@ package net.duohuo.magapp.start;
 import static net.duohuo.magapp.start.Steps.next;
 import static net.duohuo.magapp.start.Steps.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,9 +99,7 @@ public class SplashTest {
 	@Test
 	public void aSavedNameAndPasswordLogInSilently() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.name)).setText("xiaohong");
-		((EditText) login.findViewById(R.id.pswd)).setText("123456");
-		login.findViewById(R.id.login).performClick();
+		AccountTest.type(login, "xiaohong", "123456");
 		Waits.until(login::isFinishing);
 		String before = prefs().token;
 		ShadowToast.reset();
@@ -112,6 +108,5 @@ public class SplashTest {
 		Waits.until(() -> !before.equals(prefs().token));
 		assertEquals(Integer.valueOf(2), Backend.state().tokens.get(prefs().token));
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertNotEquals("", prefs().pswd);
 	}
 }

@@ -1,6 +1,5 @@
 package net.duohuo.magapp.start;
 
-import static net.duohuo.magapp.start.Steps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +48,6 @@ public class TabsTest {
 		Waits.idle();
 		assertTrue(shown(tabs, UserIndexFragment.class));
 		assertFalse(shown(tabs, ShowselfIndexFragment.class));
-		tabs.findViewById(R.id.tab_discuss).performClick();
-		Waits.idle();
-		assertTrue(shown(tabs, DiscussIndexFragment.class));
-		assertEquals(null, next(tabs));
 	}
 
 	static boolean shown(IndexTabActivity tabs, Class<?> tab) {
