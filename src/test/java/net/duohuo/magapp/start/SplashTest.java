@@ -82,6 +82,7 @@ public class SplashTest {
 
 	@Test
 	public void withoutAnAdItMovesOnAfterThreeSeconds() throws Exception {
+		// the store's org.json objects come from outside the sandbox, hence reflection
 		Object seed = Backend.state().getClass().getField("seed").get(Backend.state());
 		Object none = seed.getClass().getClassLoader().loadClass("org.json.JSONArray").getConstructor().newInstance();
 		seed.getClass().getMethod("put", String.class, Object.class).invoke(seed, "welcome_first", none);
