@@ -83,8 +83,8 @@ public class MeTabTest {
 		Waits.until(() -> "9+".equals(text(me, R.id.sysmsgcount)));
 		me.findViewById(R.id.sysmsg).performClick();
 		ListView list = (ListView) next(c.get(), UserSysMsgListAcitivity.class).get().findViewById(R.id.listview);
-		Waits.until(() -> list.getAdapter().getCount() > 11);
 		assertEquals(0, Ioc.get(UserPerference.class).msgcount);
+		Waits.until(() -> list.getAdapter().getCount() > 11);
 		c.pause().resume();
 		assertEquals(View.GONE, me.findViewById(R.id.sysmsgcount).getVisibility());
 	}
