@@ -303,7 +303,7 @@ public class ShowDetailActivity extends MagBaseActivity {
 				e1.printStackTrace();
 			}
 			users = JSONUtil.getString(data, "applauduser", "");
-			if (!users.contains(perference.nickname)) {
+			if (perference.nickname != null && !users.contains(perference.nickname)) {
 				try {
 					if (!TextUtils.isEmpty(users)) {
 						users = users + ",";
@@ -331,7 +331,7 @@ public class ShowDetailActivity extends MagBaseActivity {
 			if (users.contains("," + perference.nickname)) {
 				users = users.replace("," + perference.nickname, "");
 			}
-			if (users.contains(perference.nickname)) {
+			if (perference.nickname != null && users.contains(perference.nickname)) {
 				users = users.replace(perference.nickname, "");
 			}
 			try {
