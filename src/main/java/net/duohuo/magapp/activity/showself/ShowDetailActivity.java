@@ -332,7 +332,7 @@ public class ShowDetailActivity extends MagBaseActivity {
 				users = users.replace("," + perference.nickname, "");
 			}
 			if (perference.nickname != null && users.contains(perference.nickname)) {
-				users = users.replace(perference.nickname, "");
+				users = users.replace(perference.nickname + ",", "").replace(perference.nickname, "");
 			}
 			try {
 				data.put("applauduser", users);
