@@ -79,6 +79,7 @@ public class LocalPhotoPageWindow extends PopupWindow {
         switchView = (DhCheckBox) getContentView().findViewById(R.id.ischecked);
         switchView.setVisibility(View.VISIBLE);
         switchView.setCheckBg(R.drawable.uikit_picpick_switch_check_on,R.drawable.uilit_picpick_switch_check_un);
+        switchView.setChecked(true);
         mViewPager = (ViewPager) getContentView().findViewById(R.id.pagerview);
         dotV = (PageDotView) getContentView().findViewById(R.id.dots);
         mViewPager.setAdapter(new SamplePagerAdapter());
