@@ -34,7 +34,7 @@ public class MediaImages extends ContentProvider {
 			MatrixCursor.RowBuilder row = cursor.newRow();
 			for (String column : projection) {
 				row.add(column.equals(MediaStore.Images.Media.DATA) ? paths.get(i)
-						: column.equals(MediaStore.Images.Media.DATE_ADDED) ? 1000000 + i : column.equals(MediaStore.Images.Media._ID) ? i : null);
+						: column.equals(MediaStore.Images.Media.DATE_ADDED) ? 1000000 + i : column.equals(MediaStore.Images.Media._ID) ? (Object) i : null);
 			}
 		}
 		return cursor;
