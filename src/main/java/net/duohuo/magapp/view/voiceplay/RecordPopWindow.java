@@ -147,7 +147,9 @@ public class RecordPopWindow extends PopupWindow implements ContentView {
 					}
 				});
 				
-			} 
+			} else {
+				dismiss();
+			}
 		}
 	}
 
