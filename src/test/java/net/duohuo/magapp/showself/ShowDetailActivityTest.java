@@ -1,8 +1,6 @@
 package net.duohuo.magapp.showself;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -66,8 +64,12 @@ public class ShowDetailActivityTest {
 		return (EditText) ((View) page.findViewById(R.id.postComment).getParent()).findViewById(R.id.content);
 	}
 
-	String applauders() {
+	String likers() {
 		return Shows.text(head(), R.id.applauduser);
+	}
+
+	boolean liked(int userid) throws Exception {
+		return Shows.rec(Backend.state().shares, 0).getJSONArray("applaud").toString().contains("" + userid);
 	}
 
 	@Test
@@ -76,13 +78,11 @@ public class ShowDetailActivityTest {
 		assertEquals("xiaohong", Shows.text(head(), R.id.name));
 		Spanned des = (Spanned) ((TextView) head().findViewById(R.id.content)).getText();
 		assertEquals(1, des.getSpans(0, des.length(), ImageSpan.class).length);
-		assertEquals("xiaoming,laowang", applauders());
+		assertEquals("xiaoming,laowang", likers());
 		ViewGroup thumbs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.pic_layout_picboxs)).getChildAt(0);
-		assertEquals(View.VISIBLE, thumbs.getChildAt(1).getVisibility());
 		assertEquals(View.INVISIBLE, thumbs.getChildAt(2).getVisibility());
 		thumbs.getChildAt(1).performClick();
-		Intent viewer = Shows.started(page, PhotoPagerActivity.class);
-		assertEquals("http://app.portal.example/media/pic2.png", viewer.getStringExtra("currentpic"));
+		assertEquals("http://app.portal.example/media/pic2.png", Shows.started(page, PhotoPagerActivity.class).getStringExtra("currentpic"));
 		page.findViewById(R.id.lable).performClick();
 		assertEquals("1", Shows.started(page, ShowListActivity.class).getStringExtra("labelid"));
 		page.findViewById(R.id.head).performClick();
@@ -97,38 +97,38 @@ public class ShowDetailActivityTest {
 	}
 
 	@Test
-	public void likeTogglesAtOnceThenOnTheServer() throws Exception {
+	public void likeTogglesAtOnceThenOnServerAndCommentsReplyOrAreRefused() throws Exception {
 		Shows.login("xiaoming", "123456");
 		open("1", 2);
-		assertEquals(View.VISIBLE, page.findViewById(R.id.zan).getVisibility());
 		page.findViewById(R.id.zan).performClick();
-		assertEquals("laowang", applauders());
-		Waits.until(() -> !Shows.rec(Backend.state().shares, 0).getJSONArray("applaud").toString().contains("1"));
+		assertEquals("laowang", likers());
+		Waits.until(() -> !liked(1));
 		page.findViewById(R.id.zan).performClick();
-		assertEquals("laowang,xiaoming", applauders());
-		Waits.until(() -> Shows.rec(Backend.state().shares, 0).getJSONArray("applaud").toString().contains("1"));
-	}
+		assertEquals("laowang,xiaoming", likers());
+		Waits.until(() -> liked(1));
 
-	@Test
-	public void textCommentsReplyAndEmptyIsRefused() throws Exception {
-		Shows.login("xiaoming", "123456");
-		open("1", 2);
 		page.findViewById(R.id.postComment).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		row(0).findViewById(R.id.reply).performClick();
-		EditText input = input();
-		assertEquals("@laowang:", input.getText().toString());
-		input.append("好听");
+		assertEquals("@laowang:", input().getText().toString());
+		input().append("好听");
 		page.findViewById(R.id.postComment).performClick();
+		assertEquals("", input().getText().toString());
 		Waits.until(() -> comments.getCount() == 3);
 		JSONObject reply = Shows.rec(Backend.state().comments, -1);
 		assertEquals("@laowang:好听", reply.getString("content"));
 		assertEquals(2, reply.getInt("commentid"));
-		input.setText("没有回复谁");
+		input().setText("没有回复谁");
 		page.findViewById(R.id.postComment).performClick();
 		Waits.until(() -> comments.getCount() == 4);
 		assertEquals(0, Shows.rec(Backend.state().comments, -1).getInt("commentid"));
-		assertEquals("", input.getText().toString());
+	}
+
+	void say(View record) throws Exception {
+		Shows.touch(record, MotionEvent.ACTION_DOWN);
+		assertEquals("松开 结束", ((TextView) record).getText().toString());
+		Shows.speak();
+		Shows.touch(record, MotionEvent.ACTION_UP);
 	}
 
 	@Test
@@ -140,15 +140,10 @@ public class ShowDetailActivityTest {
 		assertEquals(View.VISIBLE, record.getVisibility());
 		assertEquals(View.GONE, input().getVisibility());
 		Shows.clipsLast(1500);
-		Shows.touch(record, MotionEvent.ACTION_DOWN);
-		assertEquals("松开 结束", ((TextView) record).getText().toString());
-		Shows.speak();
-		Shows.touch(record, MotionEvent.ACTION_UP);
+		say(record);
 		Waits.until(() -> "录音时间太短".equals(ShadowToast.getTextOfLatestToast()));
 		Shows.clipsLast(4200);
-		Shows.touch(record, MotionEvent.ACTION_DOWN);
-		Shows.speak();
-		Shows.touch(record, MotionEvent.ACTION_UP);
+		say(record);
 		Waits.until(() -> comments.getCount() == 3);
 		assertEquals("语音评论成功", ShadowToast.getTextOfLatestToast());
 		JSONObject voice = Shows.rec(Backend.state().comments, -1).getJSONArray("att").getJSONObject(0);

@@ -1,8 +1,6 @@
 package net.duohuo.magapp.showself;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -27,6 +26,7 @@ import net.duohuo.magapp.Waits;
 import net.duohuo.magapp.activity.showself.ShowPostActivity;
 import net.duohuo.magapp.aidangjia.R;
 import net.duohuo.magapp.view.PicUploadLayout;
+import net.duohuo.magapp.view.voiceplay.RecordPopWindow;
 import net.duohuo.uikit.MediaImages;
 import net.duohuo.uikit.picpick.PicPickAlbumActivity;
 import net.duohuo.uikit.view.DhCheckBox;
@@ -51,10 +51,14 @@ public class ShowPostActivityTest {
 		Shows.login("xiaoming", "123456");
 	}
 
+	Intent open(int type, String labelid) {
+		form = Robolectric.buildActivity(ShowPostActivity.class, new Intent().putExtra("type", type).putExtra("labelid", labelid)).setup().get();
+		return shadowOf(form).getNextStartedActivityForResult().intent;
+	}
+
 	/** The form opened from the popup's album button, given back pictures by the picker. */
 	void openWithPictures(String labelid, int pictures) throws Exception {
-		form = Robolectric.buildActivity(ShowPostActivity.class, new Intent().putExtra("type", 2).putExtra("labelid", labelid)).setup().get();
-		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		Intent pick = open(2, labelid);
 		assertEquals(PicPickAlbumActivity.class.getName(), pick.getComponent().getClassName());
 		JSONArray paths = new JSONArray();
 		for (int i = 0; i < pictures; i++) {
@@ -72,12 +76,21 @@ public class ShowPostActivityTest {
 		return (PicUploadLayout) form.findViewById(R.id.picuploadlayout);
 	}
 
-	/** Records a clip through the record popup. */
-	void record(int ms) throws Exception {
+	String tag() {
+		return Shows.text(form.getWindow().getDecorView(), R.id.tag);
+	}
+
+	boolean voiceShown() {
+		return form.findViewById(R.id.voic).getVisibility() == View.VISIBLE;
+	}
+
+	PopupWindow record(int ms, int button) throws Exception {
 		Shows.clipsLast(ms);
 		form.findViewById(R.id.recording).performClick();
 		Shows.speak();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(button).performClick();
+		return pop;
 	}
 
 	void pickLabel(int position) {
@@ -94,10 +107,9 @@ public class ShowPostActivityTest {
 	@Test
 	public void postFromAlbumSendsTextPictureVoiceAndLabel() throws Exception {
 		openWithPictures("2", 1);
-		Waits.until(() -> "旅行".equals(Shows.text(form.getWindow().getDecorView(), R.id.tag)));
-		record(3000);
-		Waits.until(() -> form.findViewById(R.id.voic).getVisibility() == View.VISIBLE
-				&& form.findViewById(R.id.voice_upload).getVisibility() == View.GONE && pictures().checkPicUpload());
+		Waits.until(() -> "旅行".equals(tag()));
+		record(3000, R.id.confirm);
+		Waits.until(() -> voiceShown() && form.findViewById(R.id.voice_upload).getVisibility() == View.GONE && pictures().checkPicUpload());
 		((EditText) form.findViewById(R.id.content)).setText("西湖{:爱你:}");
 		post();
 		Waits.until(form::isFinishing);
@@ -113,14 +125,12 @@ public class ShowPostActivityTest {
 	@Test
 	public void backingOutOfTheFirstPickClosesTheFormLaterOnesDoNot() throws Exception {
 		MediaImages.install();
-		form = Robolectric.buildActivity(ShowPostActivity.class, new Intent().putExtra("type", 1)).setup().get();
-		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		Intent camera = open(1, null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(form).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertTrue(form.isFinishing());
 
-		form = Robolectric.buildActivity(ShowPostActivity.class, new Intent().putExtra("type", 1)).setup().get();
-		camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		camera = open(1, null);
 		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.layout).getVisibility());
@@ -135,7 +145,7 @@ public class ShowPostActivityTest {
 	}
 
 	@Test
-	public void postingWaitsForUploadsAndReviewShortClipsAndLabelsAreRuled() throws Exception {
+	public void postingWaitsForUploadsAndReviewClipsAndLabelsHaveTheirRules() throws Exception {
 		openWithPictures("2", 2);
 		post();
 		assertEquals("图片上传中请稍后发布", ShadowToast.getTextOfLatestToast());
@@ -151,23 +161,26 @@ public class ShowPostActivityTest {
 		assertEquals(2, row.getChildCount());
 		assertEquals(1, new JSONArray(pictures().getPicParam()).length());
 
-		record(1500);
+		Field recorder = RecordPopWindow.class.getDeclaredField("recorder");
+		recorder.setAccessible(true);
+		assertNull(recorder.get(record(3000, R.id.cancle)));
+		record(1500, R.id.confirm);
 		Waits.until(() -> "录音时间太短".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, form.findViewById(R.id.voic).getVisibility());
+		assertFalse(voiceShown());
 		synchronized (Backend.state()) {
-			record(2000);
-			Waits.until(() -> form.findViewById(R.id.voic).getVisibility() == View.VISIBLE);
+			record(2000, R.id.confirm);
+			Waits.until(this::voiceShown);
 			post();
 			assertEquals("声音文件上传中请稍后发布", ShadowToast.getTextOfLatestToast());
 		}
 		Waits.until(() -> form.findViewById(R.id.voice_upload).getVisibility() == View.GONE);
 
-		Waits.until(() -> "旅行".equals(Shows.text(form.getWindow().getDecorView(), R.id.tag)));
+		Waits.until(() -> "旅行".equals(tag()));
 		pickLabel(1);
-		assertEquals("暂无", Shows.text(form.getWindow().getDecorView(), R.id.tag));
+		assertEquals("暂无", tag());
 		pickLabel(0);
 		pickLabel(2);
-		assertEquals("萌宠", Shows.text(form.getWindow().getDecorView(), R.id.tag));
+		assertEquals("萌宠", tag());
 		post();
 		Waits.until(form::isFinishing);
 		JSONObject share = Shows.rec(Backend.state().shares, -1);
