@@ -47,27 +47,22 @@ public class MediaImages extends ContentProvider {
 		return out;
 	}
 
-	@Override
 	public boolean onCreate() {
 		return true;
 	}
 
-	@Override
 	public String getType(Uri uri) {
 		return null;
 	}
 
-	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 
-	@Override
 	public int delete(Uri uri, String selection, String[] args) {
 		return 0;
 	}
 
-	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		return 0;
 	}

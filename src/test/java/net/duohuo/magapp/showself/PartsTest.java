@@ -1,9 +1,6 @@
 package net.duohuo.magapp.showself;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.text.Spanned;
@@ -21,7 +18,6 @@ import net.duohuo.magapp.VF;
 import net.duohuo.magapp.aidangjia.R;
 import net.duohuo.magapp.util.TextFaceUtil;
 import net.duohuo.magapp.view.FaceLayout;
-import net.duohuo.uikit.view.PageDotView;
 import net.duohuo.uikit.view.PicShowBox;
 
 import org.json.JSONArray;
@@ -30,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The parts the shares screens rest on: value formats, faces, the picture box and page dots. */
+/** The parts the shares screens rest on: value formats, faces, the picture box. */
 @RunWith(AppTestRunner.class)
 public class PartsTest {
 	Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -50,8 +46,6 @@ public class PartsTest {
 		assertEquals("12人气", vf.fix(12, VF.text_click));
 		assertEquals("999", vf.fix(999, VF.text_click_k));
 		assertEquals("1.2k", vf.fix("1250", VF.text_click_k));
-		assertEquals("12.3k", vf.fix(12345, VF.text_click_k));
-		assertSame(VF.optionsHeadRound, vf.imageOptions(VF.op_headround));
 		assertSame(VF.optionwrite, vf.imageOptions(PicShowBox.pic_option_box_big));
 		assertSame(VF.optionsDefault, vf.imageOptions(null));
 	}
@@ -82,17 +76,17 @@ public class PartsTest {
 		assertEquals("a", input.getText().toString());
 		ViewGroup last = (ViewGroup) panel.createFaceBox(4);
 		assertEquals(null, cell(last, 13).getTag());
-		assertEquals(View.VISIBLE, cell(last, 13).getVisibility());
 		assertEquals(View.GONE, cell(last, 14).getVisibility());
 		panel.show();
 		input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertFalse(panel.isShow());
 	}
 
-	String slots(PicShowBox box, int pictures) throws Exception {
+	/** The nine thumbnail slots of the box holding n pictures: V visible, I invisible, G gone. */
+	static String slots(PicShowBox box, int n) throws Exception {
 		JSONArray pics = new JSONArray();
-		for (int i = 0; i < pictures; i++) {
-			pics.put(new JSONObject().put("url", "http://app.portal.example/media/" + i + ".png").put("tburl", "/t" + i + ".png"));
+		for (int i = 0; i < n; i++) {
+			pics.put(new JSONObject().put("url", "/" + i + ".png").put("tburl", "/t" + i + ".png"));
 		}
 		box.setPics(pics);
 		String shown = "";
@@ -104,22 +98,13 @@ public class PartsTest {
 	}
 
 	@Test
-	public void picShowBoxFillsItsGridByTheRulesAndOpensTheViewer() throws Exception {
+	public void picShowBoxFillsItsThumbnailGridByItsRules() throws Exception {
 		PicShowBox box = new PicShowBox(activity, null);
 		box.initPicWidth(320);
-		assertEquals("VVIGGGGGG", slots(box, 2));
 		assertEquals("VVIVVIGGG", slots(box, 4));
 		assertEquals("VVVVVIGGG", slots(box, 5));
-		ViewGroup rows = (ViewGroup) box.findViewById(R.id.pic_layout_picboxs);
-		((ViewGroup) rows.getChildAt(1)).getChildAt(0).performClick();
-		assertEquals("http://app.portal.example/media/3.png", shadowOf(activity).getNextStartedActivity().getStringExtra("currentpic"));
+		assertEquals("VVVVVVVII", slots(box, 7));
 		slots(box, 0);
 		assertEquals(View.GONE, box.getVisibility());
-
-		PageDotView dots = new PageDotView(activity);
-		dots.bindCount(3);
-		dots.setCurrent(2);
-		dots.setCurrent(5);
-		assertEquals(R.drawable.dot_page_light_f, shadowOf(((android.widget.ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -124,11 +124,12 @@ public class ShowDetailActivityTest {
 		assertEquals(0, Shows.rec(Backend.state().comments, -1).getInt("commentid"));
 	}
 
+	/** Holds the record button down while speaking, then lets go. */
 	void say(View record) throws Exception {
-		Shows.touch(record, MotionEvent.ACTION_DOWN);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals("松开 结束", ((TextView) record).getText().toString());
 		Shows.speak();
-		Shows.touch(record, MotionEvent.ACTION_UP);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package net.duohuo.magapp.showself;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.ListAdapter;

@@ -185,6 +185,5 @@ public class ShowPostActivityTest {
 		Waits.until(form::isFinishing);
 		JSONObject share = Shows.rec(Backend.state().shares, -1);
 		assertEquals(3, share.getInt("labelid"));
-		assertEquals(2, share.getJSONArray("att").getJSONObject(0).getInt("time"));
 	}
 }

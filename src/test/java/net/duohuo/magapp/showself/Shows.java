@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,10 +54,6 @@ public class Shows {
 			newest = newest == null || f.getName().compareTo(newest.getName()) > 0 ? f : newest;
 		}
 		Files.copy(Shows.class.getResourceAsStream("/backend/voice.amr"), newest.toPath(), StandardCopyOption.REPLACE_EXISTING);
-	}
-
-	public static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
 	}
 
 	/** The activity from started last, which must be of type. */

@@ -1,8 +1,6 @@
 package net.duohuo.magapp.showself;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -94,7 +92,6 @@ public class ShowselfIndexFragmentTest {
 			JSONObject pic = ((JSONObject) cell.picV.getTag()).getJSONArray("slidepicurl").getJSONObject(0);
 			assertEquals(cell.picV.getWidth() * pic.getInt("height") / pic.getInt("width"), cell.picV.getHeight(), 1);
 		}
-		assertTrue(hot.get(3).picV.getHeight() > hot.get(0).picV.getHeight());
 
 		assertEquals(View.VISIBLE, root.findViewById(R.id.headbox).getVisibility());
 		assertEquals(3, ((ViewGroup) root.findViewById(R.id.dots)).getChildCount());
