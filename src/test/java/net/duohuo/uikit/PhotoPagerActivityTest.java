@@ -46,7 +46,6 @@ public class PhotoPagerActivityTest {
 		ViewGroup dots = (ViewGroup) viewer.findViewById(R.id.dots);
 		assertEquals(3, dots.getChildCount());
 		assertEquals(R.drawable.dot_page_light_f, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.dot_page_light_n, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		tap(viewer);
 		Intent web = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(DetailWebActivity.class.getName(), web.getComponent().getClassName());

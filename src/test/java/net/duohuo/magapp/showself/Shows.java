@@ -56,7 +56,7 @@ public class Shows {
 		Files.copy(Shows.class.getResourceAsStream("/backend/voice.amr"), newest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/** The activity from started last, which must be of type. */
+	/** What from started last, which must be an activity of type. */
 	public static Intent started(Activity from, Class<?> type) {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), it.getComponent().getClassName());
