@@ -89,6 +89,16 @@ class Forum {
 		return null;
 	}
 
+	/** A request of the test's own to the backend (e.g. to make data), answered as text. */
+	static String call(String url) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static View text(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
