@@ -99,6 +99,20 @@ class Forum {
 		}
 	}
 
+	/** A JPEG of the test's own, as a camera or the album would leave it. */
+	static java.io.File photo() {
+		try {
+			java.io.File f = java.io.File.createTempFile("photo", ".jpg");
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+				android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return f;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static View text(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
