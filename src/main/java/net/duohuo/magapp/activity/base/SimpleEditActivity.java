@@ -2,6 +2,7 @@ package net.duohuo.magapp.activity.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -60,7 +61,7 @@ public class SimpleEditActivity extends MagBaseActivity {
 		setTitle(title);
 		contentV.setText(content);
 		if (type.equals("num")) {
-			contentV.setInputType(4096);
+			contentV.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 		}
 		setNaviAction("完成", new View.OnClickListener() {
 			@Override
