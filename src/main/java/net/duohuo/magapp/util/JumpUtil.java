@@ -36,7 +36,7 @@ public class JumpUtil {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int m = position - listView.getHeaderViewsCount();
-				if (m < 0 || m > adapter.getCount()) {
+				if (m < 0 || m >= adapter.getCount()) {
 					return;
 				} else {
 					JSONObject jo = (JSONObject) adapter.getTItem(position - listView.getHeaderViewsCount());
