@@ -76,6 +76,8 @@ public class ThreadListTest {
 		Intent it = Forum.next(ac);
 		assertEquals(DiscussDetailActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("2", it.getStringExtra("id"));
+		shadowOf(page(0)).performItemClick(page(0).getCount() - 1);
+		assertEquals(null, shadowOf(ac).getNextStartedActivity());
 		View ad = page(0).getChildAt(1);
 		assertEquals(View.VISIBLE, ad.findViewById(R.id.layout).getVisibility());
 		ad.performClick();
