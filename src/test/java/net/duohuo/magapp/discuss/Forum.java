@@ -1,41 +1,46 @@
 package net.duohuo.magapp.discuss;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
-
 import net.duohuo.magapp.Waits;
 import net.duohuo.magapp.aidangjia.R;
 import net.duohuo.magapp.net.UserLoginApi;
 import net.duohuo.magapp.util.JumpUtil;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Shared steps of the forum tests: logging in as the app does, following started screens, finding texts. */
+/** Shared steps of the forum tests. */
 class Forum {
-	static void login(Activity a, String name, String pswd) {
+	/** Logs in as xiaoming through the app's own login call. */
+	static void login(Activity a) {
 		final boolean[] done = { false };
-		new UserLoginApi(a).login(name, pswd, () -> done[0] = true);
+		new UserLoginApi(a).login("xiaoming", "123456", () -> done[0] = true);
 		Waits.until(() -> done[0]);
 	}
 
-	/** Fills in the login screen the app opened and taps the button; returns once it has closed. */
-	static void loginOnScreen(Intent loginIntent) {
-		final Activity login = open(loginIntent);
+	/** Fills in the login screen the app opened and waits until it has closed. */
+	static void loginOnScreen(Intent it) throws Exception {
+		final Activity login = open(it);
 		((TextView) login.findViewById(R.id.name)).setText("xiaoming");
 		((TextView) login.findViewById(R.id.pswd)).setText("123456");
 		login.findViewById(R.id.login).performClick();
@@ -49,17 +54,25 @@ class Forum {
 		return it;
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent it) {
-		try {
-			return (T) Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	/** The screen a started, which must be of the given class. */
+	static Intent next(Activity a, Class<?> screen) {
+		Intent it = next(a);
+		assertEquals(screen.getName(), it.getComponent().getClassName());
+		return it;
 	}
 
-	/** The app loads its jump table at start; list taps route through it. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent it) throws Exception {
+		return (T) Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)
+				.setup().get();
+	}
+
+	/** Taps item i of the list dialog shown last (menus, camera or album). */
+	static void choose(int i) {
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, i, i);
+	}
+
+	/** The jump table the app loads at its start; list taps route through it. */
 	static void jumpTable() {
 		Waits.until(() -> {
 			Field f = JumpUtil.class.getDeclaredField("map");
@@ -68,49 +81,41 @@ class Forum {
 		});
 	}
 
-	/** Server-side records (Backend.state()) read back through their JSON text: the backend's JSON classes live outside the sandbox. */
-	static JSONArray server(List<?> records) {
-		try {
-			synchronized (Backend.state()) {
-				return new JSONArray(records.toString());
-			}
-		} catch (JSONException e) {
-			throw new AssertionError(e);
+	/** Records of Backend.state(), read through their text (the backend's JSON classes live outside the sandbox). */
+	static JSONArray server(List<?> records) throws Exception {
+		synchronized (Backend.state()) {
+			return new JSONArray(records.toString());
 		}
 	}
 
-	static JSONObject server(List<?> records, int id) {
+	static JSONObject last(List<?> records) throws Exception {
 		JSONArray all = server(records);
-		for (int i = 0; i < all.length(); i++) {
-			if (all.optJSONObject(i).optInt("id") == id) {
-				return all.optJSONObject(i);
-			}
-		}
-		return null;
+		return all.getJSONObject(all.length() - 1);
 	}
 
-	/** A request of the test's own to the backend (e.g. to make data), answered as text. */
-	static String call(String url) {
-		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-			return new String(c.getInputStream().readAllBytes(), "UTF-8");
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+	/** A request of the test's own to the backend, e.g. to make data. */
+	static String call(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 
-	/** A JPEG of the test's own, as a camera or the album would leave it. */
-	static java.io.File photo() {
-		try {
-			java.io.File f = java.io.File.createTempFile("photo", ".jpg");
-			try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-				android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-						.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			return f;
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
+	/** A JPEG as a camera or the album leaves it. */
+	static File photo() throws Exception {
+		File f = File.createTempFile("photo", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return f;
+	}
+
+	/** The key's value of every data row, joined by "|". */
+	static String items(AdapterView<?> list, String key) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof JSONObject) {
+				sb.append(((JSONObject) list.getItemAtPosition(i)).optString(key)).append('|');
+			}
+		}
+		return sb.toString();
 	}
 
 	static View text(View v, String text) {

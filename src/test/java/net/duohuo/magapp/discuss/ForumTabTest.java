@@ -1,11 +1,12 @@
 package net.duohuo.magapp.discuss;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,39 +25,70 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+/** The forum tab and the subscriptions screen it opens. */
 @RunWith(AppTestRunner.class)
 public class ForumTabTest {
 	IndexTabActivity tab;
-	ListView list;
+	ListView index;
 
 	@Before
 	public void setUp() {
 		Backend.reset();
 		tab = Robolectric.buildActivity(IndexTabActivity.class).setup().get();
-		list = (ListView) tab.findViewById(R.id.listview);
-		Waits.until(() -> list.getAdapter().getCount() > 3);
+		index = (ListView) tab.findViewById(R.id.listview);
+		Waits.until(() -> index.getCount() > 3);
+	}
+
+	/** The list row holding a forum's name. */
+	static View row(ListView list, String name) {
+		View v = Forum.text(list, name);
+		while (v.getParent() != list) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	static void assertOpensForum(ListView list, String name, String fid) {
+		shadowOf(list).performItemClick(list.getPositionForView(row(list, name)));
+		Intent it = Forum.next((Activity) list.getContext(), DiscussListActivity.class);
+		assertEquals(fid, it.getStringExtra("fid"));
+		assertEquals(name, it.getStringExtra("title"));
 	}
 
 	@Test
 	public void followedForumsShowTodayCountsAndOpenTheirThreads() {
-		View row = (View) Forum.text(list, "二手市场").getParent().getParent().getParent();
+		View row = row(index, "二手市场");
 		assertTrue(((TextView) row.findViewById(R.id.todayposts)).getText().toString().matches("今日更新:\\d+"));
 		assertEquals("1", ((TextView) row.findViewById(R.id.threads)).getText().toString());
-		shadowOf(list).performItemClick(list.getPositionForView(row));
-		Intent it = Forum.next(tab);
-		assertEquals(DiscussListActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals("2", it.getStringExtra("fid"));
-		assertEquals("二手市场", it.getStringExtra("title"));
+		assertOpensForum(index, "二手市场", "2");
 	}
 
 	@Test
-	public void postAndSubscriptionsAskForLoginFirst() {
+	public void postAndSubscriptionsAskForLoginFirst() throws Exception {
 		tab.findViewById(R.id.navi_action_text).performClick();
-		Intent login = Forum.next(tab);
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		Forum.loginOnScreen(login);
-		assertEquals(DiscussPostActivity.class.getName(), Forum.next(tab).getComponent().getClassName());
-		Forum.text(list, "订阅管理").performClick();
-		assertEquals(DiscussFavListActivity.class.getName(), Forum.next(tab).getComponent().getClassName());
+		Forum.loginOnScreen(Forum.next(tab, LoginActivity.class));
+		Forum.next(tab, DiscussPostActivity.class);
+		Forum.text(index, "订阅管理").performClick();
+		Forum.next(tab, DiscussFavListActivity.class);
+	}
+
+	@Test
+	public void subscriptionToggleTellsServerAndLeavingReloadsTab() throws Exception {
+		Forum.login(tab);
+		Forum.text(index, "订阅管理").performClick();
+		DiscussFavListActivity fav = Forum.open(Forum.next(tab));
+		final ListView list = (ListView) fav.findViewById(R.id.listview);
+		Waits.until(() -> Forum.text(list, "二手市场") != null);
+		ImageView check = (ImageView) row(list, "二手市场").findViewById(R.id.checkbox);
+		assertEquals(R.drawable.btn_subcribe_f, shadowOf(check.getDrawable()).getCreatedFromResId());
+		row(list, "二手市场").findViewById(R.id.dingyue).performClick();
+		Waits.until(() -> Forum.server(Backend.state().users).getJSONObject(0).getJSONArray("forums").toString().equals("[1,3,6]"));
+		check = (ImageView) row(list, "二手市场").findViewById(R.id.checkbox);
+		assertEquals(R.drawable.btn_subcribe_n, shadowOf(check.getDrawable()).getCreatedFromResId());
+		assertOpensForum(list, "二手市场", "2");
+
+		fav.finish();
+		Waits.until(() -> Forum.text(index, "站务公告") != null);
+		assertNull(Forum.text(index, "二手市场"));
 	}
 }

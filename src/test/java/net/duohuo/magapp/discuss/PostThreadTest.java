@@ -1,8 +1,6 @@
 package net.duohuo.magapp.discuss;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import backend.Backend;
 import net.duohuo.magapp.AppTestRunner;
@@ -26,12 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** The new thread screen and the forum picker it opens. */
 @RunWith(AppTestRunner.class)
 public class PostThreadTest {
 	DiscussPostActivity post;
+	EditText content;
 
 	@Before
 	public void setUp() {
@@ -40,92 +41,115 @@ public class PostThreadTest {
 
 	void open(Intent it) {
 		post = Robolectric.buildActivity(DiscussPostActivity.class, it).setup().get();
-		Forum.login(post, "xiaoming", "123456");
+		content = (EditText) post.findViewById(R.id.content);
+		Forum.login(post);
 	}
 
-	void type(String title, String content) {
+	/** Types both fields (the caret after the text, as typing leaves it) and taps "提交". */
+	void submit(String title, String text) {
 		((EditText) post.findViewById(R.id.title)).setText(title);
-		EditText contentV = (EditText) post.findViewById(R.id.content);
-		contentV.setText(content);
-		contentV.setSelection(content.length());
-	}
-
-	void submit() {
+		content.setText(text);
+		content.setSelection(text.length());
 		ShadowToast.reset();
 		post.findViewById(R.id.navi_action_text).performClick();
 	}
 
-	/** The last thread on the server. */
-	JSONObject lastThread() {
-		JSONArray all = Forum.server(Backend.state().threads);
-		return all.optJSONObject(all.length() - 1);
+	static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.navi_title)).getText().toString();
 	}
 
 	@Test
-	public void postsTitleContentAndFaceTokensThenCloses() {
+	public void postsTitleAndTextWithFaceTokensThenCloses() throws Exception {
 		open(new Intent().putExtra("fid", "2").putExtra("title", "二手市场"));
-		type("出一台旧电脑", "八成新");
+		content.setText("八成新");
+		content.setSelection(3);
 		post.findViewById(R.id.face).performClick();
 		View faces = post.findViewById(R.id.facelayout);
 		assertEquals(View.VISIBLE, faces.getVisibility());
 		Waits.idle();
-		View firstFace = ((ViewGroup) ((ViewGroup) ((ViewGroup) faces.findViewById(R.id.face_view_page)).getChildAt(0)).getChildAt(0)).getChildAt(0);
-		firstFace.performClick();
-		String content = ((EditText) post.findViewById(R.id.content)).getText().toString();
-		assertEquals("八成新{:" + firstFace.getTag() + ":}", content);
-		submit();
+		View face = ((ViewGroup) ((ViewGroup) ((ViewGroup) faces.findViewById(R.id.face_view_page)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+		face.performClick();
+		String text = "八成新{:" + face.getTag() + ":}";
+		assertEquals(text, content.getText().toString());
+		submit("出一台旧电脑", text);
 		Waits.until(() -> post.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		JSONObject t = lastThread();
-		assertEquals("出一台旧电脑", t.optString("title"));
-		assertEquals(content, t.optString("content"));
-		assertEquals(2, t.optInt("fid"));
-		assertEquals(1, t.optInt("userid"));
+		JSONObject t = Forum.last(Backend.state().threads);
+		assertEquals("出一台旧电脑", t.getString("title"));
+		assertEquals(text, t.getString("content"));
+		assertEquals(2, t.getInt("fid"));
+		assertEquals(1, t.getInt("userid"));
 	}
 
 	@Test
-	public void emptyFieldsRefusedNoForumOpensPickerAndFailureKeepsText() {
+	public void emptyFieldsRefusedNoForumOpensPickerFixedForumFailureKeepsText() {
 		open(new Intent());
-		type("", "内容");
-		submit();
+		submit("", "内容");
 		assertEquals("请输入标题或内容", ShadowToast.getTextOfLatestToast());
-		type("标题", "");
-		submit();
+		submit("标题", "");
 		assertEquals("请输入标题或内容", ShadowToast.getTextOfLatestToast());
-		type("标题", "内容");
-		submit();
-		assertEquals(DiscussCatPickActivity.class.getName(), Forum.next(post).getComponent().getClassName());
+		submit("标题", "内容");
+		Forum.next(post, DiscussCatPickActivity.class);
 
 		open(new Intent().putExtra("fid", "6").putExtra("title", "站务公告").putExtra("canChange", false));
 		assertEquals(View.GONE, post.findViewById(R.id.navi_array).getVisibility());
 		post.findViewById(R.id.navi_title).performClick();
-		assertEquals(null, shadowOf(post).getNextStartedActivity());
-		type("标题", "内容");
-		submit();
+		assertNull(shadowOf(post).getNextStartedActivity());
+		submit("标题", "内容");
 		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该版块不允许发帖", ShadowToast.getTextOfLatestToast());
 		assertFalse(post.isFinishing());
-		assertEquals("内容", ((EditText) post.findViewById(R.id.content)).getText().toString());
+		assertEquals("内容", content.getText().toString());
 	}
 
 	@Test
 	public void picturesUploadFirstAndPostingWaitsForThem() throws Exception {
 		open(new Intent().putExtra("fid", "2"));
-		type("自行车", "看图");
 		final PicUploadLayout pics = (PicUploadLayout) post.findViewById(R.id.picuploadlayout);
 		ViewGroup row = (ViewGroup) pics.getChildAt(0);
 		row.getChildAt(row.getChildCount() - 1).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Intent pick = Forum.next(post);
-		assertEquals(PicPickAlbumActivity.class.getName(), pick.getComponent().getClassName());
-		String path = Forum.photo().getAbsolutePath();
-		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", new JSONArray().put(path).toString()));
-		submit();
+		Forum.choose(1);
+		Intent pick = Forum.next(post, PicPickAlbumActivity.class);
+		String photo = Forum.photo().getAbsolutePath();
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", new JSONArray().put(photo).toString()));
+		submit("自行车", "看图");
 		assertEquals("图片上传中请稍后发布", ShadowToast.getTextOfLatestToast());
 		Waits.until(() -> pics.checkPicUpload());
-		submit();
+		post.findViewById(R.id.navi_action_text).performClick();
 		Waits.until(() -> post.isFinishing());
-		String url = Backend.state().uploads.values().iterator().next().url;
-		assertEquals(url, lastThread().getJSONArray("pics").getString(0));
+		assertEquals(Backend.state().uploads.values().iterator().next().url,
+				Forum.last(Backend.state().threads).getJSONArray("pics").getString(0));
+	}
+
+	@Test
+	public void pickerHandsLeafBackThroughEveryLevelAndCancelKeepsLevelOpen() throws Exception {
+		open(new Intent());
+		assertEquals("选择模块", title(post));
+		post.findViewById(R.id.navi_title).performClick();
+		Intent pickIntent = Forum.next(post, DiscussCatPickActivity.class);
+		DiscussCatPickActivity top = Forum.open(pickIntent);
+		final GridView grid = (GridView) top.findViewById(R.id.gridview);
+		Waits.until(() -> grid.getCount() > 0);
+		assertEquals("生活杂谈|二手市场|帮帮|", Forum.items(grid, "name"));
+
+		shadowOf(grid).performItemClick(0);
+		shadowOf(top).receiveResult(Forum.next(top), Activity.RESULT_CANCELED, null);
+		assertFalse(top.isFinishing());
+		shadowOf(grid).performItemClick(0);
+		Intent childIntent = Forum.next(top);
+		DiscussCatPickActivity child = Forum.open(childIntent);
+		GridView childGrid = (GridView) child.findViewById(R.id.gridview);
+		assertEquals("生活杂谈", title(child));
+		assertEquals("美食天地|摄影分享|", Forum.items(childGrid, "name"));
+		shadowOf(childGrid).performItemClick(0);
+		assertTrue(child.isFinishing());
+
+		shadowOf(top).receiveResult(childIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		assertTrue(top.isFinishing());
+		shadowOf(post).receiveResult(pickIntent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		assertEquals("美食天地", title(post));
+		submit("红烧肉", "好吃");
+		Waits.until(() -> post.isFinishing());
+		assertEquals(4, Forum.last(Backend.state().threads).getInt("fid"));
 	}
 }

@@ -1,8 +1,6 @@
 package net.duohuo.magapp.discuss;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,13 +17,11 @@ import net.duohuo.magapp.activity.base.DetailWebActivity;
 import net.duohuo.magapp.activity.base.SimpleEditActivity;
 import net.duohuo.magapp.aidangjia.R;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -38,7 +34,7 @@ public class SimpleEditTest {
 		Backend.reset();
 	}
 
-	void open(Intent it) {
+	void open(Intent it) throws Exception {
 		form = Forum.open(it.setClass(RuntimeEnvironment.getApplication(), SimpleEditActivity.class));
 		input = (EditText) form.findViewById(R.id.content);
 	}
@@ -50,11 +46,11 @@ public class SimpleEditTest {
 	}
 
 	@Test
-	public void reportFromPagePostsTextWithPageUrlAndCloses() {
+	public void reportFromPagePostsTextWithPageUrlAndCloses() throws Exception {
 		DetailWebActivity page = Forum.open(new Intent(RuntimeEnvironment.getApplication(), DetailWebActivity.class)
 				.putExtra("url", "http://app.portal.example/page?id=rules"));
 		page.findViewById(R.id.navi_action).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Forum.choose(1);
 		open(Forum.next(page));
 		assertEquals("举报", ((TextView) form.findViewById(R.id.navi_title)).getText().toString());
 		assertEquals("输入举报内容", input.getHint().toString());
@@ -62,16 +58,16 @@ public class SimpleEditTest {
 		done("广告帖");
 		Waits.until(() -> form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-		JSONArray reports = Forum.server(Backend.state().reports);
-		assertEquals("广告帖", reports.optJSONObject(0).optString("content"));
-		assertEquals(((WebView) page.findViewById(R.id.webview)).getUrl(), reports.optJSONObject(0).optString("value"));
+		JSONObject report = Forum.last(Backend.state().reports);
+		assertEquals("广告帖", report.getString("content"));
+		assertEquals(((WebView) page.findViewById(R.id.webview)).getUrl(), report.getString("value"));
 	}
 
 	@Test
-	public void refusalsServerMessageNumberInputAndTextBackWithoutUrl() {
+	public void refusalsServerMessageNumberInputAndTextBackWithoutUrl() throws Exception {
 		open(new Intent().putExtra("url", "http://app.sample.example/s_user_edit").putExtra("name", "age").putExtra("type", "num")
 				.putExtra("content", "26").putExtra("max", 3));
-		Forum.login(form, "xiaoming", "123456");
+		Forum.login(form);
 		assertEquals("26", input.getText().toString());
 		assertEquals(InputType.TYPE_CLASS_NUMBER, input.getInputType() & InputType.TYPE_MASK_CLASS);
 		done("");
@@ -84,7 +80,7 @@ public class SimpleEditTest {
 		assertFalse(form.isFinishing());
 		done("30");
 		Waits.until(() -> form.isFinishing());
-		assertEquals(30, Forum.server(Backend.state().users, 1).optInt("age"));
+		assertEquals(30, Forum.server(Backend.state().users).getJSONObject(0).getInt("age"));
 
 		open(new Intent().putExtra("content", "旧签名"));
 		done("新签名");

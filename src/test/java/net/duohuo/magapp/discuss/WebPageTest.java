@@ -1,9 +1,6 @@
 package net.duohuo.magapp.discuss;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +25,6 @@ import net.duohuo.dhroid.ioc.Ioc;
 import net.duohuo.magapp.AppTestRunner;
 import net.duohuo.magapp.Waits;
 import net.duohuo.magapp.activity.base.DetailWebActivity;
-import net.duohuo.magapp.activity.base.SimpleEditActivity;
 import net.duohuo.magapp.activity.base.WebObj;
 import net.duohuo.magapp.activity.discuss.DiscussDetailActivity;
 import net.duohuo.magapp.activity.main.IndexTabActivity;
@@ -45,22 +41,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
+/**
+ * The web page screens. Robolectric's WebView runs no page: the tests call the WebViewClient and
+ * the page's bridge (WebObj) as the page would, and read what the app loads from the shadow.
+ */
 @RunWith(AppTestRunner.class)
 public class WebPageTest {
+	static final String RULES = "http://app.portal.example/page?id=rules";
 	DetailWebActivity page;
 	WebView web;
 	WebObj js;
 
-	@Before
-	public void setUp() {
-		Backend.reset();
-	}
-
 	/**
-	 * The device's media scanner: for an app targeting SDK 22, Android turns a camera's file:// output
-	 * into a content:// one through it. Robolectric has none.
+	 * The device's media scanner: for an app targeting SDK 22 Android turns a camera's file://
+	 * output into a content:// one through it, and Robolectric has none.
 	 */
 	public static class MediaScanner extends ContentProvider {
 		static final Uri OUT = Uri.parse("content://media/external/file/1");
@@ -82,10 +77,19 @@ public class WebPageTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	void open(String url) {
-		page = Forum.open(new Intent(RuntimeEnvironment.getApplication(), DetailWebActivity.class).putExtra("url", url));
+	@Before
+	public void setUp() {
+		Backend.reset();
+	}
+
+	void open(Intent it) throws Exception {
+		page = Forum.open(it);
 		web = (WebView) page.findViewById(R.id.webview);
 		js = (WebObj) shadowOf(web).getJavascriptInterface("androidclient");
+	}
+
+	void open(String url) throws Exception {
+		open(new Intent(RuntimeEnvironment.getApplication(), DetailWebActivity.class).putExtra("url", url));
 	}
 
 	String loaded() {
@@ -93,28 +97,24 @@ public class WebPageTest {
 	}
 
 	@Test
-	public void portalPageGetsTokenAndItsLinksGoThroughJumpElsewhereInPlace() {
+	public void portalPageGetsTokenAndItsLinksGoThroughJumpElsewhereInPlace() throws Exception {
 		IndexTabActivity tab = Robolectric.buildActivity(IndexTabActivity.class).setup().get();
-		Forum.login(tab, "xiaoming", "123456");
+		Forum.login(tab);
 		Forum.jumpTable();
 		JumpUtil.jumpIn(tab, "/page?id=activity");
-		page = Forum.open(Forum.next(tab));
-		web = (WebView) page.findViewById(R.id.webview);
-		String token = Ioc.get(UserPerference.class).token;
+		open(Forum.next(tab));
 		assertTrue(loaded(), loaded().startsWith("http://app.portal.example/page?id=activity&clienttype=1&"));
-		assertTrue(loaded(), loaded().endsWith("&_token=" + token));
+		assertTrue(loaded(), loaded().endsWith("&_token=" + Ioc.get(UserPerference.class).token));
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "城市美食节");
 		assertEquals("城市美食节", ((TextView) page.findViewById(R.id.navi_title)).getText().toString());
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://app.portal.example/thread?id=3"));
-		Intent it = Forum.next(page);
-		assertEquals(DiscussDetailActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals("3", it.getStringExtra("id"));
+		assertEquals("3", Forum.next(page, DiscussDetailActivity.class).getStringExtra("id"));
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://app.shop.example/app.apk"));
-		it = Forum.next(page);
+		Intent it = Forum.next(page);
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
-		assertEquals(Uri.parse("http://app.shop.example/app.apk"), it.getData());
+		assertEquals("http://app.shop.example/app.apk", it.getDataString());
 
 		open("http://app.site.example/page?id=rules");
 		client = shadowOf(web).getWebViewClient();
@@ -126,26 +126,19 @@ public class WebPageTest {
 	}
 
 	@Test
-	public void menuReportsOrSharesAndBridgeDialsTextsShowsImagesFinishes() throws Exception {
-		open("http://app.portal.example/page?id=rules");
+	public void menuSharesAndBridgeDialsTextsShowsImagesFinishes() throws Exception {
+		open(RULES);
 		String url = web.getUrl();
 		page.findViewById(R.id.navi_action).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Intent it = Forum.next(page);
-		assertEquals(SimpleEditActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals(url, new JSONObject(it.getStringExtra("extraParams")).getString("value"));
-
-		page.findViewById(R.id.navi_action).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Forum.choose(0);
 		assertEquals("javascript:window.androidclient.onSharePage(document.body.innerHTML);", loaded());
-		// the script runs inside the page: a real WebView keeps the page's URL
+		// the script runs inside the page, so a real WebView keeps the page's URL
 		shadowOf(web).pushEntryToHistory(url);
 		String html = Forum.call(url);
 		js.onSharePage(html.substring(html.indexOf("<body>") + 6, html.indexOf("</body>")));
 		Waits.idle();
-		it = Forum.next(page).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("1. 文明发言。 2. 不发广告。 3. 互相帮助。\nhttp://app.portal.example/page?id=rules&&&",
-				it.getStringExtra(Intent.EXTRA_TEXT));
+		Intent it = Forum.next(page).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("1. 文明发言。 2. 不发广告。 3. 互相帮助。\n" + RULES + "&&&", it.getStringExtra(Intent.EXTRA_TEXT));
 
 		js.tel("10086");
 		it = Forum.next(page);
@@ -156,12 +149,10 @@ public class WebPageTest {
 		assertEquals("smsto:10086", it.getDataString());
 		assertEquals("你好", it.getStringExtra("sms_body"));
 
-		js.onHtmlImageTouched("{\"detailImageUrlList\":{\"0\":\"http://app.portal.example/media/pic.png\",\"1\":\"http://app.portal.example/media/pic2.png\"},"
-				+ "\"imageTouchedIndex\":1,\"slidepicEnd\":{\"url\":\"http://app.portal.example/media/ad.png\",\"jump_url\":\"http://app.portal.example/page?id=activity\"}}");
+		js.onHtmlImageTouched("{'detailImageUrlList':{'0':'/media/pic.png','1':'/media/pic2.png'},'imageTouchedIndex':1,"
+				+ "'slidepicEnd':{'url':'/media/ad.png','jump_url':'/page?id=activity'}}");
 		Waits.idle();
-		it = Forum.next(page);
-		assertEquals(PhotoPagerActivity.class.getName(), it.getComponent().getClassName());
-		ViewPager pager = (ViewPager) Forum.open(it).findViewById(R.id.pagerview);
+		ViewPager pager = (ViewPager) Forum.open(Forum.next(page, PhotoPagerActivity.class)).findViewById(R.id.pagerview);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 
@@ -173,12 +164,12 @@ public class WebPageTest {
 	@Test
 	public void pickedPictureFromCameraOrAlbumIsUploadedAndHandedToPage() throws Exception {
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		open("http://app.portal.example/page?id=rules");
+		open(RULES);
 		js.onPickPic();
 		Waits.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Forum.choose(0);
 		Intent camera = Forum.next(page);
-		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(MediaScanner.OUT, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		Files.copy(Forum.photo().toPath(), new File(MediaScanner.scanned).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
@@ -191,12 +182,9 @@ public class WebPageTest {
 
 		js.onPickPic();
 		Waits.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Intent album = Forum.next(page);
-		assertEquals(PicPickAlbumActivity.class.getName(), album.getComponent().getClassName());
-		shadowOf(page).receiveResult(album, Activity.RESULT_OK,
+		Forum.choose(1);
+		shadowOf(page).receiveResult(Forum.next(page, PicPickAlbumActivity.class), Activity.RESULT_OK,
 				new Intent().putExtra("result", new JSONArray().put(Forum.photo().getAbsolutePath()).toString()));
-		Waits.until(() -> loaded().contains("upload\\/1002.jpg"));
-		assertTrue(loaded().startsWith("javascript:uploadSuc("));
+		Waits.until(() -> loaded().startsWith("javascript:uploadSuc(") && loaded().contains("upload\\/1002.jpg"));
 	}
 }
