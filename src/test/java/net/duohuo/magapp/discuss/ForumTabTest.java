@@ -6,22 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import backend.Backend;
 import net.duohuo.magapp.AppTestRunner;
 import net.duohuo.magapp.Waits;
-import net.duohuo.magapp.activity.discuss.DiscussFavListActivity;
-import net.duohuo.magapp.activity.discuss.DiscussListActivity;
-import net.duohuo.magapp.activity.discuss.DiscussPostActivity;
+import net.duohuo.magapp.activity.discuss.*;
 import net.duohuo.magapp.activity.login.LoginActivity;
 import net.duohuo.magapp.activity.main.IndexTabActivity;
 import net.duohuo.magapp.aidangjia.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
@@ -64,19 +59,17 @@ public class ForumTabTest {
 	}
 
 	@Test
-	public void postAndSubscriptionsAskForLoginFirst() throws Exception {
+	public void postAsksForLoginFirst() throws Exception {
 		tab.findViewById(R.id.navi_action_text).performClick();
 		Forum.loginOnScreen(Forum.next(tab, LoginActivity.class));
 		Forum.next(tab, DiscussPostActivity.class);
-		Forum.text(index, "订阅管理").performClick();
-		Forum.next(tab, DiscussFavListActivity.class);
 	}
 
 	@Test
 	public void subscriptionToggleTellsServerAndLeavingReloadsTab() throws Exception {
 		Forum.login(tab);
 		Forum.text(index, "订阅管理").performClick();
-		DiscussFavListActivity fav = Forum.open(Forum.next(tab));
+		DiscussFavListActivity fav = Forum.open(Forum.next(tab, DiscussFavListActivity.class));
 		final ListView list = (ListView) fav.findViewById(R.id.listview);
 		Waits.until(() -> Forum.text(list, "二手市场") != null);
 		ImageView check = (ImageView) row(list, "二手市场").findViewById(R.id.checkbox);

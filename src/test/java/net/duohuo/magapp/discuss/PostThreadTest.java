@@ -5,25 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import backend.Backend;
 import net.duohuo.magapp.AppTestRunner;
 import net.duohuo.magapp.Waits;
-import net.duohuo.magapp.activity.discuss.DiscussCatPickActivity;
-import net.duohuo.magapp.activity.discuss.DiscussPostActivity;
+import net.duohuo.magapp.activity.discuss.*;
 import net.duohuo.magapp.aidangjia.R;
 import net.duohuo.magapp.view.PicUploadLayout;
 import net.duohuo.uikit.picpick.PicPickAlbumActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;

@@ -7,19 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
 import backend.Backend;
 import net.duohuo.magapp.AppTestRunner;
 import net.duohuo.magapp.Waits;
-import net.duohuo.magapp.activity.base.DetailWebActivity;
-import net.duohuo.magapp.activity.base.SimpleEditActivity;
+import net.duohuo.magapp.activity.base.*;
 import net.duohuo.magapp.aidangjia.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;

@@ -7,27 +7,20 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import backend.Backend;
 import net.duohuo.magapp.AppTestRunner;
 import net.duohuo.magapp.Waits;
-import net.duohuo.magapp.activity.discuss.DiscussDetailActivity;
-import net.duohuo.magapp.activity.discuss.DiscussHelpListActivity;
-import net.duohuo.magapp.activity.discuss.DiscussListActivity;
-import net.duohuo.magapp.activity.discuss.DiscussPostActivity;
+import net.duohuo.magapp.activity.discuss.*;
 import net.duohuo.magapp.activity.main.IndexTabActivity;
 import net.duohuo.magapp.aidangjia.R;
 import net.duohuo.magapp.util.JumpUtil;
 import net.duohuo.magapp.view.MagListView;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
@@ -131,7 +124,7 @@ public class ThreadListTest {
 		DiscussHelpListActivity help = Forum.open(Forum.next(tab, DiscussHelpListActivity.class));
 		final ListView list = (ListView) help.findViewById(R.id.listview);
 		Waits.until(() -> list.getCount() == 4);
-		assertEquals("社保卡丢了怎么补办？", ((JSONObject) list.getItemAtPosition(1)).getString("title"));
+		assertEquals("社保卡丢了怎么补办？|小区停车费怎么交？|", Forum.items(list, "title"));
 		shadowOf(list).performItemClick(1);
 		assertEquals("5", Forum.next(help, DiscussDetailActivity.class).getStringExtra("id"));
 

@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.*;
 
 import java.lang.reflect.Method;
 
@@ -16,15 +15,13 @@ import net.duohuo.dhroid.ioc.Ioc;
 import net.duohuo.magapp.AppTestRunner;
 import net.duohuo.magapp.Waits;
 import net.duohuo.magapp.activity.base.SimpleEditActivity;
-import net.duohuo.magapp.activity.discuss.DiscussDetailActivity;
-import net.duohuo.magapp.activity.discuss.DiscussListActivity;
+import net.duohuo.magapp.activity.discuss.*;
 import net.duohuo.magapp.activity.login.LoginActivity;
 import net.duohuo.magapp.aidangjia.R;
 import net.duohuo.magapp.perference.UserPerference;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,15 +15,13 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.*;
 
 import backend.Backend;
 import net.duohuo.dhroid.ioc.Ioc;
 import net.duohuo.magapp.AppTestRunner;
 import net.duohuo.magapp.Waits;
-import net.duohuo.magapp.activity.base.DetailWebActivity;
-import net.duohuo.magapp.activity.base.WebObj;
+import net.duohuo.magapp.activity.base.*;
 import net.duohuo.magapp.activity.discuss.DiscussDetailActivity;
 import net.duohuo.magapp.activity.main.IndexTabActivity;
 import net.duohuo.magapp.aidangjia.R;
@@ -36,8 +32,7 @@ import net.duohuo.uikit.picpick.PicPickAlbumActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
