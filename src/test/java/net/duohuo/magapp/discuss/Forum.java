@@ -98,6 +98,7 @@ class Forum {
 	/** A JPEG as a camera or the album leaves it. */
 	static File photo() throws Exception {
 		File f = File.createTempFile("photo", ".jpg");
+		f.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}

@@ -31,7 +31,6 @@ import net.duohuo.uikit.picpick.PhotoPagerActivity;
 import net.duohuo.uikit.picpick.PicPickAlbumActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -171,9 +170,7 @@ public class WebPageTest {
 		String id = loaded().replaceAll("javascript:showImage\\('(\\d+)',''\\)", "$1");
 		assertTrue(id.matches("\\d+"));
 		Waits.until(() -> loaded().startsWith("javascript:uploadSuc("));
-		assertTrue(loaded().startsWith("javascript:uploadSuc('" + id + "','"));
-		JSONObject answer = new JSONObject(loaded().substring(loaded().indexOf("','") + 3, loaded().length() - 2));
-		assertEquals("http://app.portal.example/upload/1001.jpg", answer.getString("url"));
+		assertTrue(loaded(), loaded().matches("javascript:uploadSuc\\('" + id + "','\\{\"success\":true.*upload\\\\/1001\\.jpg.*'\\)"));
 
 		js.onPickPic();
 		Waits.idle();
