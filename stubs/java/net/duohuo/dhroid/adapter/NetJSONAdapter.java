@@ -28,7 +28,6 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 	final List<LoadSuccessCallBack> callBacks = new ArrayList<LoadSuccessCallBack>();
 	final List<LoadSuccessCallBack> tempCallBacks = new ArrayList<LoadSuccessCallBack>();
 	String fromWhat = "list";
-	String tag;
 	boolean single, progressOnFirst = true, loadedOnce, more = true, loading;
 	int pageNo;
 	int loadSeq;
@@ -163,17 +162,9 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 			if (page == 1) {
 				values.clear();
 			}
-			if (array != null) {
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject jo = array.optJSONObject(i);
-					if (jo != null) {
-						values.add(jo);
-					}
-				}
-			}
 			pageNo = page;
 			more = !single && array != null && array.length() >= Const.netadapter_step_default;
-			notifyDataSetChanged();
+			addAll(array);
 		}
 		for (LoadSuccessCallBack callBack : new ArrayList<LoadSuccessCallBack>(callBacks)) {
 			callBack.callBack(response);
@@ -231,11 +222,7 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 
 	@Override
 	public String getTag() {
-		return tag;
-	}
-
-	public void setTag(String tag) {
-		this.tag = tag;
+		return null;
 	}
 
 	public String getJumpKey() {

@@ -74,7 +74,7 @@ public class InjectUtil {
 			for (Field f : fields) {
 				InjectView iv = f.getAnnotation(InjectView.class);
 				if (iv != null && iv.inView().length() > 0 == (pass == 1)) {
-					injectView(holder, f, iv, context, root);
+					injectView(holder, f, iv, context, root, fields);
 				}
 			}
 		}
@@ -111,7 +111,7 @@ public class InjectUtil {
 		return fields;
 	}
 
-	private static void injectView(final Object holder, Field f, InjectView iv, Context context, View root) {
+	private static void injectView(final Object holder, Field f, InjectView iv, Context context, View root, List<Field> fields) {
 		try {
 			View view;
 			if (iv.layout() != 0) {
@@ -128,7 +128,7 @@ public class InjectUtil {
 				}
 				View parent = root;
 				if (iv.inView().length() > 0) {
-					Field pf = findField(holder, iv.inView());
+					Field pf = findField(fields, iv.inView());
 					parent = pf == null ? null : (View) pf.get(holder);
 				}
 				view = parent == null ? null : parent.findViewById(iv.id());
@@ -149,8 +149,8 @@ public class InjectUtil {
 		}
 	}
 
-	private static Field findField(Object holder, String name) {
-		for (Field f : fields(holder.getClass())) {
+	private static Field findField(List<Field> fields, String name) {
+		for (Field f : fields) {
 			if (f.getName().equals(name)) {
 				return f;
 			}

@@ -20,7 +20,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -30,6 +29,7 @@ import net.duohuo.dhroid.Const;
 import net.duohuo.dhroid.dialog.IDialog;
 import net.duohuo.dhroid.ioc.Ioc;
 import net.duohuo.dhroid.net.cache.CachePolicy;
+import net.duohuo.dhroid.util.MD5;
 
 public class DhNet {
 	private static ExecutorService pool;
@@ -118,7 +118,7 @@ public class DhNet {
 			}
 		}
 		final Dialog shown = dialog;
-		final String key = policy == null ? null : md5(url + "?" + encode(sendable(params)));
+		final String key = policy == null ? null : MD5.encryptMD5(url + "?" + encode(sendable(params)));
 		Map<String, String> all = new LinkedHashMap<String, String>();
 		GlobalParams global = bound(GlobalParams.class);
 		Map<String, String> globals = global == null ? null : global.getGlobalParams();
@@ -280,18 +280,6 @@ public class DhNet {
 			throw new IllegalStateException(e);
 		}
 		return sb.toString();
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return Integer.toHexString(text.hashCode());
-		}
 	}
 
 	private static File cacheFile(String key) {
