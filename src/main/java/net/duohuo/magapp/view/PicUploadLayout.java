@@ -170,11 +170,16 @@ public class PicUploadLayout extends HorizontalScrollView {
 		});
 	}
 
-	private void upload(final Pic pic, File file) {
+	/** The picture upload request, with the params BaseWebActivity sends. */
+	public static DhNet uploadNet() {
 		DhNet net = new DhNet("http://app.portal.example/s_attachment_uploadpictrue");
 		net.addParam("userid", Ioc.get(UserPerference.class).uid);
 		net.addParam("modelname", "web");
-		net.upload("Filedata", file, new NetTask(getContext()) {
+		return net;
+	}
+
+	private void upload(final Pic pic, File file) {
+		uploadNet().upload("Filedata", file, new NetTask(getContext()) {
 			@Override
 			public void onErray(Response response) {
 				super.onErray(response);

@@ -23,6 +23,7 @@ import net.duohuo.magapp.activity.base.MagBaseActivity;
 import net.duohuo.magapp.activity.base.SimpleEditActivity;
 import net.duohuo.magapp.aidangjia.R;
 import net.duohuo.magapp.perference.UserPerference;
+import net.duohuo.magapp.view.PicUploadLayout;
 import net.duohuo.uikit.picpick.PicPickAlbumActivity;
 
 import org.json.JSONArray;
@@ -174,10 +175,7 @@ public class InfoSettingActivity extends MagBaseActivity {
 			File file = new File(FileUtil.getCacheDir(), System.currentTimeMillis() + "temp.jpg");
 			File picfile = new File(new JSONArray(data.getStringExtra("result")).getString(0));
 			PhotoUtil.compressImage(PhotoUtil.getLocalImage(picfile, 1000, 1000), file, 30);
-			DhNet net = new DhNet("http://app.portal.example/s_attachment_uploadpictrue");
-			net.addParam("userid", perference.uid);
-			net.addParam("modelname", "web");
-			net.upload("Filedata", file, new NetTask(this) {
+			PicUploadLayout.uploadNet().upload("Filedata", file, new NetTask(this) {
 				boolean uploadok = false;
 
 				@Override

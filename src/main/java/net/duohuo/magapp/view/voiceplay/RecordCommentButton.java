@@ -9,13 +9,11 @@ import android.view.MotionEvent;
 import android.widget.Button;
 
 import java.io.File;
-import java.io.IOException;
 
 import net.duohuo.dhroid.dialog.IDialog;
 import net.duohuo.dhroid.ioc.Ioc;
 import net.duohuo.dhroid.thread.Task;
 import net.duohuo.dhroid.thread.ThreadWorker;
-import net.duohuo.dhroid.util.FileUtil;
 
 /**
  * Hold to record a voice comment, release to hand the file and its length in whole seconds to the
@@ -56,25 +54,8 @@ public class RecordCommentButton extends Button {
 	}
 
 	private void start() {
-		voiceFile = new File(FileUtil.getDir("raw_cache"), System.currentTimeMillis() + ".mp3");
-		try {
-			voiceFile.createNewFile();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
-		recorder = new MediaRecorder();
-		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-		recorder.setOutputFile(voiceFile.getAbsolutePath());
-		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		try {
-			recorder.prepare();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		recorder.start();
+		voiceFile = RecordPopWindow.newVoiceFile();
+		recorder = RecordPopWindow.startRecorder(voiceFile);
 	}
 
 	/**

@@ -62,18 +62,26 @@ public class RecordPopWindow extends PopupWindow implements ContentView {
 	}
 
 	public void start() {
-		// Each recording gets a new file named by the current time in milliseconds.
-		voiceFile = new File(FileUtil.getDir("raw_cache"),
+		voiceFile = newVoiceFile();
+		recorder = startRecorder(voiceFile);
+	}
+
+	/** Each recording gets a new file named by the current time in milliseconds. */
+	static File newVoiceFile() {
+		File voiceFile = new File(FileUtil.getDir("raw_cache"),
 				System.currentTimeMillis() + ".mp3");
 		try {
 			voiceFile.createNewFile();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		return voiceFile;
+	}
 
+	static MediaRecorder startRecorder(File voiceFile) {
 		// MediaRecorder needs this order: source, then output format, then file and encoder, then
 		// prepare, then start.
-		recorder = new MediaRecorder();
+		MediaRecorder recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		recorder.setOutputFile(voiceFile.getAbsolutePath());
@@ -86,6 +94,7 @@ public class RecordPopWindow extends PopupWindow implements ContentView {
 			e.printStackTrace();
 		}
 		recorder.start();
+		return recorder;
 	}
 
 	private void initPop() {
