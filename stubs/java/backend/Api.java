@@ -174,6 +174,11 @@ class Api {
 		return req.has("userid") ? s.find(s.users, req.get("userid")) : user;
 	}
 
+	/** The answer when target() finds no one: an unknown userid, or no user logged in. */
+	private JSONObject noTarget() throws JSONException {
+		return req.has("userid") ? fail("用户不存在") : needLogin();
+	}
+
 	private void touch(JSONObject u, String lat, String lng) throws JSONException {
 		u.put("active", Store.now());
 		try {
@@ -307,7 +312,7 @@ class Api {
 	private JSONObject info() throws JSONException {
 		JSONObject u = target();
 		if (u == null) {
-			return req.has("userid") ? fail("用户不存在") : needLogin();
+			return noTarget();
 		}
 		int me = user == null ? 0 : user.getInt("id"), id = u.getInt("id");
 		if (me != 0 && me != id) {
@@ -339,7 +344,7 @@ class Api {
 	private JSONObject userThreads() throws JSONException {
 		JSONObject u = target();
 		if (u == null) {
-			return req.has("userid") ? fail("用户不存在") : needLogin();
+			return noTarget();
 		}
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject t : newest(s.threads)) {
@@ -354,7 +359,7 @@ class Api {
 	private JSONObject userReplies() throws JSONException {
 		JSONObject u = target();
 		if (u == null) {
-			return req.has("userid") ? fail("用户不存在") : needLogin();
+			return noTarget();
 		}
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject r : newest(s.replies)) {
@@ -371,7 +376,7 @@ class Api {
 	private JSONObject follows(boolean following) throws JSONException {
 		JSONObject u = target();
 		if (u == null) {
-			return req.has("userid") ? fail("用户不存在") : needLogin();
+			return noTarget();
 		}
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		if (following) {
@@ -467,7 +472,7 @@ class Api {
 	private JSONObject userShares() throws JSONException {
 		JSONObject u = target();
 		if (u == null) {
-			return req.has("userid") ? fail("用户不存在") : needLogin();
+			return noTarget();
 		}
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject sh : newest(s.shares)) {
