@@ -125,6 +125,9 @@ public class AccountTest {
 		assertNull(row("1"));
 		assertNull(aliases().get("MAGAPP"));
 		assertTrue(TabsTest.shown(tabs, DiscussIndexFragment.class));
+		tabs.findViewById(R.id.tab_me).performClick();
+		assertEquals(LoginActivity.class.getName(), next(tabs));
+		assertTrue(TabsTest.shown(tabs, DiscussIndexFragment.class));
 		Steps.tabView(tabs, DiscussIndexFragment.class, R.id.navi_action_text).performClick();
 		assertEquals(LoginActivity.class.getName(), next(tabs));
 	}

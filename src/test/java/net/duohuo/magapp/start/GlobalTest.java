@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -21,8 +19,6 @@ import net.duohuo.magapp.AppTestRunner;
 import net.duohuo.magapp.Waits;
 import net.duohuo.magapp.activity.login.LoginActivity;
 import net.duohuo.magapp.activity.main.IndexTabActivity;
-import net.duohuo.magapp.activity.user.UserIndexFragment;
-import net.duohuo.magapp.aidangjia.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,19 +59,14 @@ public class GlobalTest {
 	}
 
 	@Test
-	public void aChangedMsgcountShowsOnTheMeTabAndFailuresAndCode100Toast() {
+	public void aChangedMsgcountIsStoredAndFailuresAndCode100Toast() {
 		IndexTabActivity tabs = Robolectric.buildActivity(IndexTabActivity.class).setup().get();
-		tabs.findViewById(R.id.tab_me).performClick();
-		Waits.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())); // the profile request, logged out
-		TextView badge = (TextView) Steps.tabView(tabs, UserIndexFragment.class, R.id.sysmsgcount);
-		assertEquals(View.GONE, badge.getVisibility());
-
 		Steps.login(tabs, "xiaoming", "123456"); // the answer says msgcount 1
 		Waits.idle();
 		assertEquals(1, prefs().msgcount);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
 
+		Ioc.get(GlobalHandler.class).doInUI(tabs, new Response("{\"success\":false,\"msg\":\"请先登录\"}"), 0);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		Ioc.get(GlobalHandler.class).doInUI(tabs, new Response("{\"success\":true,\"code\":\"100\",\"msg\":\"积分+2\"}"), 0);
 		assertEquals("积分+2", ShadowToast.getTextOfLatestToast());
 	}

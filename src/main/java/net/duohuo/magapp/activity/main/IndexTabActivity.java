@@ -12,9 +12,11 @@ import net.duohuo.dhroid.eventbus.OnEventListener;
 import net.duohuo.dhroid.ioc.annotation.InjectExtra;
 import net.duohuo.magapp.activity.base.MagBaseActivity;
 import net.duohuo.magapp.activity.discuss.DiscussIndexFragment;
+import net.duohuo.magapp.activity.login.LoginActivity;
 import net.duohuo.magapp.activity.showself.ShowselfIndexFragment;
 import net.duohuo.magapp.activity.user.UserIndexFragment;
 import net.duohuo.magapp.aidangjia.R;
+import net.duohuo.magapp.perference.UserPerference;
 import net.duohuo.magapp.util.JumpUtil;
 
 /**
@@ -43,7 +45,21 @@ public class IndexTabActivity extends MagBaseActivity {
 			tabVs[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTab(index);
+					if (index != 2) {
+						showTab(index);
+						return;
+					}
+					// The me tab is a logged-in user's screen.
+					UserPerference.checkLogin(getActivity(), new LoginActivity.LoginCallBack() {
+						@Override
+						public void onLoginSuccess() {
+							showTab(index);
+						}
+
+						@Override
+						public void onLoginFail() {
+						}
+					});
 				}
 			});
 		}
@@ -75,7 +91,8 @@ public class IndexTabActivity extends MagBaseActivity {
 			}
 			tabVs[i].setTextColor(getResources().getColor(i == index ? R.color.link : R.color.grey_dark));
 		}
-		ft.commit();
+		// After a login the tab is shown while the login screen still covers this one.
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
