@@ -112,6 +112,10 @@ public class ShowselfIndexFragmentTest {
 		Waits.until(() -> cells(3).size() > 0);
 		assertEquals(1, cells(3).size());
 		assertEquals("西湖的傍晚，听听风声", cells(3).get(0).contentV.getText().toString());
+		// 美食, created after 旅行's page
+		((ViewGroup) root.findViewById(R.id.sec_tab_view)).getChildAt(2).performClick();
+		Waits.until(() -> cells(2).size() > 0);
+		assertTrue(cells(2).get(0).contentV.getText().toString().startsWith("今天的午饭"));
 	}
 
 	@Test

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.duohuo.dhroid.adapter.BeanAdapter;
 import net.duohuo.dhroid.adapter.INetAdapter;
@@ -65,7 +65,7 @@ public class ShowselfIndexFragment extends MagBaseFragment {
 
 	SimplePageAdapter pageAdapter;
 	JSONArray navis;
-	List<NetJSONAdapter> adapters;
+	Map<Integer, NetJSONAdapter> adapters;
 
 	LayoutInflater inflater;
 	@Override
@@ -151,7 +151,7 @@ public class ShowselfIndexFragment extends MagBaseFragment {
 				secTabView.addTabs(navis);
 				// Adapters are rebuilt with each header list, so tab pages always match the
 				// current navis.
-				adapters = new ArrayList<NetJSONAdapter>();
+				adapters = new HashMap<Integer, NetJSONAdapter>();
 				pageAdapter = new SimplePageAdapter(getActivity(),
 						new SimplePageAdapter.ViewCreater() {
 							@SuppressLint("NewApi")
@@ -195,7 +195,7 @@ public class ShowselfIndexFragment extends MagBaseFragment {
 
 	public NetJSONAdapter getAdapter(int po) {
 		NetJSONAdapter result;
-		if (adapters.size() > po) {
+		if (adapters.containsKey(po)) {
 			result = adapters.get(po);
 		} else {
 			// Pages 0 and 1 use the general list ordered "new" or "hot". Pages from 2 on use the
@@ -236,7 +236,7 @@ public class ShowselfIndexFragment extends MagBaseFragment {
 								"id"));
 			}
 			adapter.showProgressOnFrist(false);
-			adapters.add(adapter);
+			adapters.put(po, adapter);
 			result = adapter;
 		}
 		return result;
