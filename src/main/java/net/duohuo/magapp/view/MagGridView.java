@@ -230,7 +230,7 @@ public class MagGridView extends ScrollGridView {
 			((TextView) footBox.findViewById(R.id.tips)).setText("加载中...");
 			getNetAdapter().showNext();
 		} else {
-			onUpdateTop(0);
+			onUpdaetBottom(0);
 		}
 	}
 

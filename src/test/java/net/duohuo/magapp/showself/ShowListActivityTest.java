@@ -3,6 +3,7 @@ package net.duohuo.magapp.showself;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import java.util.List;
@@ -49,6 +50,10 @@ public class ShowListActivityTest {
 		assertEquals("下拉刷新", Shows.text(grid.getChildAt(0), R.id.tips));
 		grid.onUpdateTop(0.9f);
 		assertEquals("松开刷新", Shows.text(grid.getChildAt(0), R.id.tips));
+		View foot = shown.getView(shown.getCount() - 1, null, grid).findViewById(R.id.box);
+		grid.onUpdaetBottom(0.3f);
+		grid.onBottomUp(0.3f);
+		assertEquals(0, foot.getLayoutParams().height);
 		grid.onBottomUp(1f);
 		Waits.until(() -> shown.getCount() == 22 + 2);
 		assertFalse(net.hasMore());
