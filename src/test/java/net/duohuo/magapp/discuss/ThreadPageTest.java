@@ -85,6 +85,9 @@ public class ThreadPageTest {
 		reply("@meimei:同感");
 		Waits.until(() -> replies() == 7);
 		assertEquals(2, Forum.last(Backend.state().replies).getInt("commentid"));
+		reply("再顶");
+		Waits.until(() -> replies() == 8);
+		assertEquals(0, Forum.last(Backend.state().replies).getInt("commentid"));
 	}
 
 	@Test

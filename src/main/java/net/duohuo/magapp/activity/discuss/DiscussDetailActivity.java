@@ -171,6 +171,7 @@ public class DiscussDetailActivity extends BaseWebActivity implements WebObj.JsI
 					// Text is cleared only on success, so a failed post keeps the input. The
 					// reload shows the new comment.
 					contentV.getText().clear();
+					commentUser = null;
 					webView.reload();
 				}else{
 					showToast(response.getMsg());
