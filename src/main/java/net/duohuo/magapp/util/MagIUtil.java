@@ -13,8 +13,10 @@ public class MagIUtil {
 		int sex = JSONUtil.getInt(jo, "sex");
 		if (sex == 1) {
 			((ImageView) sexV).setImageResource(R.drawable.icon_male);
+			sexV.setVisibility(View.VISIBLE);
 		} else if (sex == 2) {
 			((ImageView) sexV).setImageResource(R.drawable.icon_female);
+			sexV.setVisibility(View.VISIBLE);
 		} else {
 			sexV.setVisibility(View.GONE);
 		}

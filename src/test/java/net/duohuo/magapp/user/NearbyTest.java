@@ -59,7 +59,10 @@ public class NearbyTest {
 	}
 
 	@Test
-	public void filterChoicesReplaceTheirParametersAndNullClearsOne() {
+	public void filterChoicesReplaceTheirParametersAndNullClearsOne() throws Exception {
+		// xiaohong has no sex set, so her row shows no icon
+		Object xiaohong = Backend.state().users.get(1);
+		xiaohong.getClass().getMethod("put", String.class, Object.class).invoke(xiaohong, "sex", 0);
 		// a place far from the seed users' stored ones: the distances come from the lat/lng sent
 		locate(30.30, 120.20);
 		Waits.until(() -> rowTexts(list, R.id.name).equals(Arrays.asList("xiaohong", "meimei")));
@@ -70,6 +73,11 @@ public class NearbyTest {
 		// 全部 for sex, 1天 for activetime
 		filter(R.id.sexbox, 0, R.id.activetimebox, 2);
 		Waits.until(() -> rowTexts(list, R.id.name).equals(Arrays.asList("xiaohong", "meimei")));
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.sex).getVisibility());
+		// 女: meimei in the row xiaohong had, with her icon
+		filter(R.id.sexbox, 4, R.id.activetimebox, 2);
+		Waits.until(() -> rowTexts(list, R.id.name).equals(Collections.singletonList("meimei")));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.sex).getVisibility());
 	}
 
 	private void locate(double lat, double lng) {
