@@ -66,8 +66,4 @@ public class ShowListActivity extends MagBaseActivity {
 		gridView.setOnItemClickListener(itemclick);
 	}
 
-	// Named by the grid's itemClick; onCreate then replaces it with its own listener.
-	public void toDetail(AdapterView<?> parent, View view, int position, long id) {
-	}
-
 }
