@@ -22,15 +22,22 @@ import net.duohuo.uikit.picpick.PicPickAlbumActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class PicPickAlbumActivityTest {
+	ActivityController<PicPickAlbumActivity> controller;
 	PicPickAlbumActivity picker;
 	GridView grid;
 
 	void open(Intent intent) {
-		picker = Robolectric.buildActivity(PicPickAlbumActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(PicPickAlbumActivity.class, intent).setup();
+		shown();
+	}
+
+	void shown() {
+		picker = controller.get();
 		grid = (GridView) picker.findViewById(R.id.gridview);
 		Waits.until(() -> grid.getAdapter().getCount() > 0);
 	}
@@ -53,6 +60,10 @@ public class PicPickAlbumActivityTest {
 		}
 		assertEquals("[最新 图片5, 相册2, MyTrip1, 微信1, 屏幕截图1]", albums.toString());
 		assertEquals("/sdcard/DCIM/Camera/j.jpg", ((AlbumnInfo) grid.getAdapter().getItem(0)).getPics().get(0).getName());
+		// a rotation: the loader hands its cursor to the new screen
+		controller.recreate();
+		shown();
+		assertEquals(5, grid.getAdapter().getCount());
 
 		grid.performItemClick(null, 1, 1);
 		Waits.idle();

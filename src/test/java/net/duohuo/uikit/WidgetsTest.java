@@ -27,6 +27,8 @@ import net.duohuo.uikit.view.FixedGridLayout;
 import net.duohuo.uikit.view.LinListView;
 import net.duohuo.uikit.view.MaskImageView;
 import net.duohuo.uikit.view.SKnowScrollerView;
+import net.duohuo.uikit.view.ScrollGridView;
+import net.duohuo.uikit.view.ScrollListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,67 @@ public class WidgetsTest {
 		assertEquals(105, grid.getChildAt(4).getLeft());
 		assertEquals(90, grid.getChildAt(4).getTop());
 		assertEquals(180, grid.getChildAt(6).getTop());
+		// children added after a layout, and a width whose third column would not fit with its gap
+		for (int i = 0; i < 3; i++) {
+			grid.addView(new View(activity));
+		}
+		grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(4 * 80 + 3 * 10, grid.getMeasuredHeight());
+		grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(5 * 80 + 4 * 10, grid.getMeasuredHeight());
+		grid.layout(0, 0, 300, 440);
+		assertEquals(0, grid.getChildAt(2).getLeft());
+		assertEquals(90, grid.getChildAt(2).getTop());
+	}
+
+	static void touch(View v, int action, float y) {
+		v.onTouchEvent(MotionEvent.obtain(0, 0, action, 5, y, 0));
+	}
+
+	static void lay(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 100, 200);
+	}
+
+	@Test
+	public void scrollListsTakeTouchesWhenEmptyAndReportEachEdgeReleaseOnce() {
+		ScrollGridView grid = new ScrollGridView(activity, null);
+		grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1));
+		touch(grid, MotionEvent.ACTION_DOWN, 10);
+		ScrollListView list = new ScrollListView(activity);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1));
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 30; i++) {
+			rows.add("row " + i);
+		}
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+		lay(list);
+		list.setOnUpdateViewListener(new ScrollListView.OnUpdateViewListener() {
+			public void onUpdateTop(float movey) {
+			}
+
+			public void onUpdaetBottom(float movey) {
+			}
+
+			public boolean onTopUp(float movey) {
+				return told.add("top") && false;
+			}
+
+			public boolean onBottomUp(float movey) {
+				return told.add("bottom") && false;
+			}
+		});
+		// a pull at the top, one at the bottom, then a tap in the middle
+		for (int row : new int[] { 0, 29, 10 }) {
+			list.setSelection(row);
+			lay(list);
+			touch(list, MotionEvent.ACTION_DOWN, 100);
+			touch(list, MotionEvent.ACTION_MOVE, row == 0 ? 150 : row == 29 ? 50 : 100);
+			touch(list, MotionEvent.ACTION_UP, row == 0 ? 150 : row == 29 ? 50 : 100);
+		}
+		assertEquals(Arrays.asList("top", "bottom"), told);
 	}
 
 	@Test
@@ -140,6 +203,9 @@ public class WidgetsTest {
 		});
 		scroller.scrollTo(0, 50);
 		scroller.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(Arrays.asList(50), told);
+		// the first check after the release sees the scroll still moving
+		Waits.pass(Duration.ofMillis(6));
 		assertEquals(Arrays.asList(50), told);
 		Waits.pass(Duration.ofMillis(10));
 		assertEquals(Arrays.asList(50, "stop 50"), told);

@@ -211,6 +211,9 @@ public class PicPickAlbumActivity extends FragmentActivity implements LoaderMana
         List<AlbumnInfo> als = new ArrayList<>();
 
         try{
+            // The loader owns the cursor and hands the same one again after a configuration
+            // change, so it is read from the start and left open.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()){
 
                 long time = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
@@ -271,7 +274,6 @@ public class PicPickAlbumActivity extends FragmentActivity implements LoaderMana
 
             albumAdapter.clear();
             albumAdapter.addAll(als);
-            cursor.close();
         }catch (Exception e){
         }
     }

@@ -31,10 +31,12 @@ public class LocationCmp {
 				
 				// Every queued callback gets this fix, then the queue is emptied so none fires
 				// twice. The client is stopped after each fix.
-				for (BDLocationListener bdLocationListener : callbacks) {
-					bdLocationListener.onReceivePoi(location);
+				synchronized (callbacks) {
+					for (BDLocationListener bdLocationListener : callbacks) {
+						bdLocationListener.onReceivePoi(location);
+					}
+					callbacks.clear();
 				}
-				callbacks.clear();
 				// The cached fix is returned by getLocation() and handed straight to later
 				// callers.
 				LocationCmp.this.location = location;
@@ -43,11 +45,12 @@ public class LocationCmp {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				for (BDLocationListener bdLocationListener : callbacks) {
-					bdLocationListener.onReceiveLocation(location);
+				synchronized (callbacks) {
+					for (BDLocationListener bdLocationListener : callbacks) {
+						bdLocationListener.onReceiveLocation(location);
+					}
+					callbacks.clear();
 				}
-				
-				callbacks.clear();
 				LocationCmp.this.location = location;
 				locationClient.stop();
 				

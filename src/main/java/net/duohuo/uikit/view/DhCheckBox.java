@@ -27,6 +27,7 @@ public class DhCheckBox extends ImageView {
 				R.drawable.uikit_picpick_switch_check_on);
 		checkun = a.getResourceId(10,
 				R.drawable.uilit_picpick_switch_check_un);
+		a.recycle();
 		// Shows the unchecked image; the state does not change, so no listener is notified.
 		setCheckBg(checkon, checkun);
 

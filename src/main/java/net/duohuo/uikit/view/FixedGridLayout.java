@@ -75,16 +75,18 @@ public class FixedGridLayout extends ViewGroup {
             child.measure(cellWidthSpec, cellHeightSpec);
         }
 
-        // An unset row gap falls back to the top padding.
+        // An unset row gap falls back to the top blank, as in onLayout.
         if(lineheight ==0){
-        	lineheight = getPaddingTop();
+        	lineheight = mtop;
         }
 
         int width = resolveSize(0, widthMeasureSpec);
-        // the row count is computed only once
-        if (mCellWidth > 0 && line==0 && count > 0) {
-            // E.g. width 300 and cell 100 give 3 columns, so 7 children take 3 rows.
-            columns = width / mCellWidth;
+        // the row count follows the current number of children
+        if (mCellWidth > 0 && count > 0) {
+            // Columns fit between the side blanks with their gaps: e.g. width 320, cell 100 and
+            // gap 5 give 3 columns, so 7 children take 3 rows.
+            int space = columnSpace == 0 ? lineheight : columnSpace;
+            columns = (width - mleft - mright + space) / (mCellWidth + space);
             if(columns > 0){
             	line = count/columns;
             	line = line + ((count%columns)==0?0:1);
@@ -117,7 +119,8 @@ public class FixedGridLayout extends ViewGroup {
         }
 
         // At least one column, so the row count below never divides by zero.
-        columns = (r-l) / mCellWidth;
+        int space = columnSpace == 0 ? lineheight : columnSpace;
+        columns = (r - l - mleft - mright + space) / (mCellWidth + space);
         if(columns<=0){
         	columns=1;
         }

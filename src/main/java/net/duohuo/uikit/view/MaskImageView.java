@@ -81,6 +81,7 @@ public class MaskImageView extends ImageView {
 				e.printStackTrace();
 			}
 		}
+		a.recycle();
 	}
 
 	public static int dip2px(Context context, float dipValue) {

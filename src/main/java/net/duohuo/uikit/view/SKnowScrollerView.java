@@ -46,7 +46,7 @@ public class SKnowScrollerView  extends ScrollView{
 	private int touchEventId = -9983761;
 	
 	/**
-	 * After ACTION_UP, getScrollX() is sampled every 5 ms. When two samples match, onScrollStop
+	 * After ACTION_UP, getScrollY() is sampled every 5 ms. When two samples match, onScrollStop
 	 * fires; otherwise another check is posted and lastX moves to the new sample.
 	 */
 	Handler handler=new Handler(){
@@ -55,13 +55,13 @@ public class SKnowScrollerView  extends ScrollView{
 			super.handleMessage(msg);
 			View scroller=(View)msg.obj;
 			if(msg.what==touchEventId){
-				if(lastX==scroller.getScrollX()){
+				if(lastX==scroller.getScrollY()){
 					if(null!=onScrollListtener){
 						onScrollListtener.onScrollStop(getScrollX(), getScrollY());
 					}
 				}else{
 					handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 5);
-					lastX=scroller.getScrollX();
+					lastX=scroller.getScrollY();
 				}
 			}
 		}

@@ -88,8 +88,8 @@ public class ScrollGridView extends StaggeredGridView{
 	
 	
 	public boolean isTop(){
-		// Needs at least one child on screen, since getChildAt(0) is dereferenced.
-		return getFirstVisiblePosition()==0&&getChildAt(0).getTop()==getPaddingTop();
+		// A grid with no child on screen counts as at the top.
+		return getFirstVisiblePosition()==0&&(getChildCount()==0||getChildAt(0).getTop()==getPaddingTop());
 	}
 	
 	public boolean isBottom(){

@@ -82,7 +82,7 @@ public class ScrollListView extends ListView{
 	Toast toast;
 	
 	public boolean isTop(){
-		return getFirstVisiblePosition()==0&&getChildAt(0).getTop()==getPaddingTop();
+		return getFirstVisiblePosition()==0&&(getChildCount()==0||getChildAt(0).getTop()==getPaddingTop());
 	}
 	
 	public boolean isBottom(){
@@ -106,18 +106,20 @@ public class ScrollListView extends ListView{
 			hasdown = false;
 			if(isTop()||lastupprocess>0){
 				float movey = event.getY()-starty;
-				// onTopUp stores the release progress in lastupprocess after this reset, so the
-				// field keeps that value once the gesture ends.
+				// The reset comes after onTopUp, which stores the release progress, so a later
+				// release elsewhere is not taken for a top release.
+				boolean consumed = onTopUp(moveToProcess(movey));
 				lastupprocess = 0;
 				// When the listener returns true, the UP never reaches ListView, so it does not
 				// handle that release itself.
-				if(onTopUp(moveToProcess(movey))){
+				if(consumed){
 					return true;
 				}
 			}else if(isBottom()||lastbottomprocess>0){
 				float movey = -(event.getY()-starty);
+				boolean consumed = onBottomUp(moveToProcess(movey));
 				lastbottomprocess = 0;
-				if(onBottomUp(moveToProcess(movey))){
+				if(consumed){
 					return true;
 				}
 			}
