@@ -111,12 +111,16 @@ public class WebPageTest {
 		assertEquals("http://app.shop.example/app.apk", it.getDataString());
 
 		open("http://app.site.example/page?id=rules");
+		assertEquals(loaded(), loaded().indexOf('?'), loaded().lastIndexOf('?'));
 		client = shadowOf(web).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://app.site.example/page?id=activity"));
 		assertEquals("http://app.site.example/page?id=activity", loaded());
 		assertNull(shadowOf(page).getNextStartedActivity());
 		client.onReceivedError(web, -2, "offline", loaded());
 		assertEquals("file:///android_asset/html/error.html", loaded());
+		BaseWebActivity thread = Forum.open(new Intent(RuntimeEnvironment.getApplication(), DiscussDetailActivity.class).putExtra("url", "http://app.portal.example/thread"));
+		assertEquals("http://app.portal.example/thread?clienttype=1&_token=" + Ioc.get(UserPerference.class).token,
+				shadowOf((WebView) thread.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -142,6 +142,13 @@ public class ShowPostActivityTest {
 		assertFalse(form.isFinishing());
 		Waits.until(pictures()::checkPicUpload);
 		assertEquals(1, new JSONArray(pictures().getPicParam()).length());
+
+		// a form opened with no picker stays when a later pick is cancelled
+		form = Robolectric.buildActivity(ShowPostActivity.class, new Intent().putExtra("type", 0)).setup().get();
+		((ViewGroup) pictures().getChildAt(0)).getChildAt(0).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(form.isFinishing());
 	}
 
 	@Test
@@ -166,6 +173,13 @@ public class ShowPostActivityTest {
 		assertNull(recorder.get(record(3000, R.id.cancle)));
 		record(1500, R.id.confirm);
 		Waits.until(() -> "录音时间太短".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(voiceShown());
+		// nothing spoken: the server refuses the empty clip, and the form can still post
+		Shows.clipsLast(3000);
+		form.findViewById(R.id.recording).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+		Waits.until(() -> "没有上传文件".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, form.findViewById(R.id.voice_upload).getVisibility());
 		assertFalse(voiceShown());
 		synchronized (Backend.state()) {
 			record(2000, R.id.confirm);

@@ -4,6 +4,7 @@ import static net.duohuo.magapp.user.UserSteps.loggedIn;
 import static net.duohuo.magapp.user.UserSteps.next;
 import static net.duohuo.magapp.user.UserSteps.rowTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,10 @@ public class NearbyTest {
 		assertEquals(View.VISIBLE, near.findViewById(R.id.listview_empty).getVisibility());
 		locate(30.2741, 120.1551);
 		Waits.until(() -> rowTexts(list, R.id.name).equals(Arrays.asList("xiaohong", "meimei")));
+		// the pull header and the footer open nothing
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 3, 0);
+		assertNull(shadowOf(near).getNextStartedActivity());
 		list.performItemClick(null, 2, 0);
 		assertEquals("4", next(near, UserHomeActivity.class).get().getIntent().getStringExtra("userid"));
 	}

@@ -49,7 +49,14 @@ public class ProfileTest {
 
 	@Test
 	public void profileShowsTheUserAndSavesASexTapAtOnce() throws Exception {
-		ActivityController<InfoSettingActivity> c = openSettings("xiaoming", "123456");
+		IndexTabActivity tabs = loggedIn("xiaoming", "123456").get();
+		meTab(tabs).findViewById(R.id.userhome).performClick();
+		ActivityController<InfoSettingActivity> c;
+		synchronized (Backend.state()) {
+			c = next(tabs, InfoSettingActivity.class);
+			// a tap before the profile has come changes nothing
+			c.get().findViewById(R.id.sexmale).performClick();
+		}
 		View v = c.get().getWindow().getDecorView();
 		Waits.until(() -> "xiaoming".equals(text(v, R.id.name)));
 		assertEquals("26", text(v, R.id.age));

@@ -78,11 +78,9 @@ public class BaseWebActivity extends MagBaseActivity {
 	public void loadUrl(String url) {
 		url = API.fixUrl(url);
 		if(url.startsWith("http://app.portal.example/")){
-			if(url.contains("?")){
-				url += "&clienttype=1&_token="+perference.token;
-			}
+			url += (url.contains("?") ? "&" : "?") + "clienttype=1&_token="+perference.token;
 		}else{
-			url += "?clienttype=1";
+			url += (url.contains("?") ? "&" : "?") + "clienttype=1";
 		}
 		if (url.contains("nomore=1")) {
 			findViewById(R.id.navi_action).setVisibility(View.GONE);

@@ -181,5 +181,6 @@ public class MagBaseActivity extends SwipeBackActivity {
 
 	public void finishWithoutAnim() {
 		super.finish();
+		ActivityTack.getInstanse().removeActivity(this);
 	}
 }

@@ -85,6 +85,10 @@ public class MagBaseFragment extends Fragment {
 			msg = "加载中";
 		}
 		synchronized (dialogcount) {
+			// a dialog the user cancelled no longer counts its callers
+			if (progressdialog == null || !progressdialog.isShowing()) {
+				dialogcount = 0;
+			}
 			dialogcount++;
 		}
 		if (progressdialog == null || !progressdialog.isShowing()) {
@@ -96,7 +100,8 @@ public class MagBaseFragment extends Fragment {
 
 	public void hidenProgressDialog() {
 		dialogcount--;
-		if (dialogcount == 0) {
+		if (dialogcount <= 0 && progressdialog != null) {
+			dialogcount = 0;
 			progressdialog.dismiss();
 		}
 	}

@@ -132,7 +132,7 @@ public class DiscussPostActivity extends MagBaseActivity {
 						// success, so the text is kept after a failure.
 						if(!TextUtils.isEmpty(response.msg)){
 							showToast(response.msg);
-						}else{
+						}else if(response.isSuccess()){
 							showToast("发布成功");
 						}
 						if(response.isSuccess()){

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.duohuo.dhroid.adapter.BeanAdapter;
 import net.duohuo.dhroid.adapter.NetJSONAdapter;
@@ -303,7 +306,7 @@ public class ShowDetailActivity extends MagBaseActivity {
 				e1.printStackTrace();
 			}
 			users = JSONUtil.getString(data, "applauduser", "");
-			if (perference.nickname != null && !users.contains(perference.nickname)) {
+			if (perference.nickname != null && !Arrays.asList(users.split(",")).contains(perference.nickname)) {
 				try {
 					if (!TextUtils.isEmpty(users)) {
 						users = users + ",";
@@ -328,12 +331,10 @@ public class ShowDetailActivity extends MagBaseActivity {
 					.start();
 
 			users = JSONUtil.getString(data, "applauduser", "");
-			if (users.contains("," + perference.nickname)) {
-				users = users.replace("," + perference.nickname, "");
-			}
-			if (perference.nickname != null && users.contains(perference.nickname)) {
-				users = users.replace(perference.nickname + ",", "").replace(perference.nickname, "");
-			}
+			// only the user's own name is taken out of the comma-separated list
+			List<String> names = new ArrayList<String>(Arrays.asList(users.split(",")));
+			names.remove(perference.nickname);
+			users = TextUtils.join(",", names);
 			try {
 				data.put("applauduser", users);
 			} catch (JSONException e) {
@@ -458,8 +459,8 @@ public class ShowDetailActivity extends MagBaseActivity {
 		net2.doPost(new NetTask(getActivity()) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
-				showToast("语音评论成功");
 				if (response.isSuccess()) {
+					showToast("语音评论成功");
 					adapter.refresh();
 				}
 			}
@@ -493,12 +494,12 @@ public class ShowDetailActivity extends MagBaseActivity {
 					net2.addParam("commentid", commentid);
 				}
 				net2.addParam("content", contentV.getText().toString());
-				contentV.setText("");
 				net2.doPost(new NetTask(getActivity()) {
 					@Override
 					public void doInUI(Response response, Integer transfer) {
 
 						if (response.isSuccess()) {
+							contentV.setText("");
 							adapter.refresh();
 						}
 					}

@@ -279,9 +279,10 @@ public class ShowPostActivity extends MagBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// While nothing has been picked yet, a cancelled result closes the form, so backing out of
-		// the initial camera or gallery leaves the screen.
+		// the initial camera or gallery leaves the screen. A form opened without a picker (type 0)
+		// stays.
 		if (resultCode != RESULT_OK) {
-			if (isFrist) {
+			if (isFrist && postType != 0) {
 				finishWithoutAnim();
 				return;
 			}
@@ -298,8 +299,8 @@ public class ShowPostActivity extends MagBaseActivity {
 	}
 
 	private void uploadVoice(File file, final int time) {
-		// The spinner's visibility doubles as the busy flag that postShow checks. Only a completed
-		// successful upload hides it.
+		// The spinner's visibility doubles as the busy flag that postShow checks. A completed
+		// upload hides it; a failed one hides the clip too, as it will not be posted.
 		voiceUploadV.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(ShowPostActivity.this,
 				R.anim.rotate_anim);
@@ -319,6 +320,8 @@ public class ShowPostActivity extends MagBaseActivity {
 			public void onErray(Response response) {
 
 				super.onErray(response);
+				// a network error is a failed upload
+				doInUI(response, 0);
 			}
 
 			@Override
@@ -356,6 +359,10 @@ public class ShowPostActivity extends MagBaseActivity {
 						}
 					}
 
+				} else if (!Boolean.TRUE.equals(response.getBundle("uploading"))) {
+					voiceUploadV.clearAnimation();
+					voiceUploadV.setVisibility(View.GONE);
+					voicePlayV.setVisibility(View.GONE);
 				}
 			}
 

@@ -98,6 +98,10 @@ public class InfoSettingActivity extends MagBaseActivity {
 	 * result is not acted upon.
 	 */
 	public void onSex(View v) {
+		// nothing to change before the profile has loaded
+		if (userInfo == null) {
+			return;
+		}
 		try {
 			// Any view other than sexfemale counts as male. Stored values are 1 for male and 2 for
 			// female.

@@ -115,7 +115,11 @@ public class NearUserActivity extends MagBaseActivity {
 	}
 	
 	public void toDetail(AdapterView<?> parent, View view, int position, long id) {
-		// Subtracting the header count turns a list position into an adapter index.
+		// Subtracting the header count turns a list position into an adapter index; header and
+		// footer rows open nothing.
+		if (position < listV.getHeaderViewsCount() || position - listV.getHeaderViewsCount() >= adapter.getCount()) {
+			return;
+		}
 		JSONObject jo = (JSONObject) adapter.getTItem(position - listV.getHeaderViewsCount());
 		Intent it = new Intent(getActivity(),UserHomeActivity.class);
 		it.putExtra("userid", JSONUtil.getString(jo, "userid"));

@@ -99,6 +99,9 @@ public class UserIndexFragment extends MagBaseFragment {
 		net.doGet(new NetTask(getActivity()) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
+				if (!response.isSuccess()) {
+					return;
+				}
 				JSONObject userInfo = response.jSONFrom("data");
 				ViewUtil.bindView(UserIndexFragment.this.findViewById(R.id.name),
 						JSONUtil.getString(userInfo, "name"));

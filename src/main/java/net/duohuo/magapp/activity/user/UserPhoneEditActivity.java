@@ -109,4 +109,14 @@ public class UserPhoneEditActivity extends MagBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the countdown ends with the screen
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
 }
