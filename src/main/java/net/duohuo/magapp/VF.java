@@ -116,9 +116,9 @@ public class VF implements ValueFix {
                                 System.gc();
                                 File cacheDir = FileUtil.getCacheDir();
                                 File file1 = new File(cacheDir, System.currentTimeMillis() + ".jpg");
-                                cacheDir.delete();
                                 PhotoUtil.compressImage(bitmap, file1, 30);
                                 bitmap = PhotoUtil.getLocalImage(file1, 4000, 4000);
+                                file1.delete();
                                 try {
                                     bitmap = ImageUtil.zoomBitmap(bitmap, w, h);
                                 } catch (OutOfMemoryError e1) {

@@ -89,6 +89,14 @@ public abstract class BeanAdapter<T> extends BaseAdapter {
 		return null;
 	}
 
+	public String getJumpKey() {
+		return null;
+	}
+
+	public String getJumpAs() {
+		return null;
+	}
+
 	public interface InViewClickListener {
 		void OnClickListener(View parentV, View v, Integer position, Object values);
 	}

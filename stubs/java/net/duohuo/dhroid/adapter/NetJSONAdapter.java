@@ -225,14 +225,6 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 		return null;
 	}
 
-	public String getJumpKey() {
-		return null;
-	}
-
-	public String getJumpAs() {
-		return null;
-	}
-
 	/** Builds the items of one loaded page from its response, in place of the fromWhat array. */
 	public interface DataBulider {
 		JSONArray onDate(Response response);

@@ -58,7 +58,7 @@ public class MyGolbalParams extends GlobalParams {
 		BDLocation location = locationcmp.getLocation();
 		if (location != null) {
 			if (lat != location.getLatitude()
-					&& lng != location.getLongitude()) {
+					|| lng != location.getLongitude()) {
 				map.put("ulat", location.getLatitude() + "");
 				map.put("ulng", location.getLongitude() + "");
 				lat = location.getLatitude();

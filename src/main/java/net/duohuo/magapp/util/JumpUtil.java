@@ -77,6 +77,7 @@ public class JumpUtil {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							continue;
 						}
 						JumpUtil.map.put(API.fixUrl(jo.getString("url")), jo);
 					} catch (JSONException e) {

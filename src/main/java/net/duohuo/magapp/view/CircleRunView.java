@@ -54,7 +54,7 @@ public class CircleRunView extends View {
 
 	int runtime = 10;
 
-	boolean isrun = false;
+	volatile boolean isrun = false;
 
 	public void start() {
 		// This guard keeps a second loop from starting while one is already running.

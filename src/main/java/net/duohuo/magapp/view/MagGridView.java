@@ -87,14 +87,14 @@ public class MagGridView extends ScrollGridView {
 		super.setAdapter(adapter);
 		this.adapter = adapter;
 		if (adapter instanceof BeanAdapter) {
-			BeanAdapter beanadapter = (BeanAdapter) adapter;
+			final BeanAdapter beanadapter = (BeanAdapter) adapter;
 			if (beanadapter.getJumpClazz() != null) {
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					@SuppressLint("NewApi")
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						NetJSONAdapter adapter = (NetJSONAdapter) getNetAdapter();
+						BeanAdapter adapter = beanadapter;
 						Intent it = new Intent(getContext(), adapter.getJumpClazz());
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -18,7 +18,6 @@ import com.nineoldandroids.view.ViewHelper;
 import net.duohuo.dhroid.activity.ActivityTack;
 import net.duohuo.dhroid.adapter.BeanAdapter;
 import net.duohuo.dhroid.adapter.INetAdapter;
-import net.duohuo.dhroid.adapter.NetJSONAdapter;
 import net.duohuo.dhroid.net.JSONUtil;
 import net.duohuo.dhroid.net.Response;
 import net.duohuo.dhroid.util.DhUtil;
@@ -87,14 +86,14 @@ public class MagListView extends ScrollListView {
 		super.setAdapter(adapter);
 		this.adapter = adapter;
 		if (adapter instanceof BeanAdapter) {
-			BeanAdapter beanadapter = (BeanAdapter) adapter;
+			final BeanAdapter beanadapter = (BeanAdapter) adapter;
 			if (beanadapter.getJumpClazz() != null) {
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					@SuppressLint("NewApi")
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						NetJSONAdapter adapter = (NetJSONAdapter) getNetAdapter();
+						BeanAdapter adapter = beanadapter;
 						Intent it = new Intent(getContext(), adapter.getJumpClazz());
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

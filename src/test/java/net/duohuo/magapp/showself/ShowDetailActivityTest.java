@@ -113,8 +113,8 @@ public class ShowDetailActivityTest {
 		assertEquals("@laowang:", input().getText().toString());
 		input().append("好听");
 		page.findViewById(R.id.postComment).performClick();
-		assertEquals("", input().getText().toString());
 		Waits.until(() -> comments.getCount() == 3);
+		assertEquals("", input().getText().toString());
 		JSONObject reply = Shows.rec(Backend.state().comments, -1);
 		assertEquals("@laowang:好听", reply.getString("content"));
 		assertEquals(2, reply.getInt("commentid"));

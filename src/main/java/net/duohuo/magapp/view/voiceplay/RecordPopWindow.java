@@ -86,12 +86,18 @@ public class RecordPopWindow extends PopupWindow implements ContentView {
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		recorder.setOutputFile(voiceFile.getAbsolutePath());
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+		// A recorder that cannot be prepared (the microphone is busy) is released and no recorder
+		// is returned, since start would throw.
 		try {
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			return null;
 		}
 		recorder.start();
 		return recorder;
@@ -136,6 +142,7 @@ public class RecordPopWindow extends PopupWindow implements ContentView {
 							// Milliseconds to whole seconds, rounded down: 1999 ms gives 1 and is
 							// rejected as too short.
 							int during = player.getDuration() / 1000;
+							player.release();
 							if (during < 2) {
 								// 时间太短
 								Ioc.get(IDialog.class).showToastLong(mcontext,

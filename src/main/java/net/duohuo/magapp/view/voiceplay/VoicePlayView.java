@@ -115,6 +115,10 @@ public class VoicePlayView extends LinearLayout implements View.OnClickListener,
 			player.release();
 			player = null;
 		}
+		if (_sensorManager != null) {
+			_sensorManager.unregisterListener(this);
+			_sensorManager = null;
+		}
 
 		state = 0;
 		showIocn();
@@ -253,8 +257,17 @@ public class VoicePlayView extends LinearLayout implements View.OnClickListener,
 			TimerTask mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					handler.sendMessage(handler.obtainMessage(0, (player
-							.getDuration() - player.getCurrentPosition()) / 1000, 0));
+					// The player is released and cleared on the UI thread when playback ends, so
+					// this reads its own reference and skips a tick that meets a released one.
+					MediaPlayer player = VoicePlayView.this.player;
+					if (player == null) {
+						return;
+					}
+					try {
+						handler.sendMessage(handler.obtainMessage(0, (player
+								.getDuration() - player.getCurrentPosition()) / 1000, 0));
+					} catch (IllegalStateException e) {
+					}
 				}
 			};
 			mTimer.schedule(mTimerTask, 0, 1000);
