@@ -151,9 +151,10 @@ public class WidgetsTest {
 		for (int row : new int[] { 0, 29, 10 }) {
 			list.setSelection(row);
 			lay(list);
+			float to = row == 0 ? 150 : row == 29 ? 50 : 100;
 			touch(list, MotionEvent.ACTION_DOWN, 100);
-			touch(list, MotionEvent.ACTION_MOVE, row == 0 ? 150 : row == 29 ? 50 : 100);
-			touch(list, MotionEvent.ACTION_UP, row == 0 ? 150 : row == 29 ? 50 : 100);
+			touch(list, MotionEvent.ACTION_MOVE, to);
+			touch(list, MotionEvent.ACTION_UP, to);
 		}
 		assertEquals(Arrays.asList("top", "bottom"), told);
 	}

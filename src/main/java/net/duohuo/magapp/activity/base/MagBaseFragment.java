@@ -85,13 +85,11 @@ public class MagBaseFragment extends Fragment {
 			msg = "加载中";
 		}
 		synchronized (dialogcount) {
-			// a dialog the user cancelled no longer counts its callers
-			if (progressdialog == null || !progressdialog.isShowing()) {
-				dialogcount = 0;
-			}
 			dialogcount++;
 		}
 		if (progressdialog == null || !progressdialog.isShowing()) {
+			// a dialog the user cancelled no longer counts its callers
+			dialogcount = 1;
 
 			progressdialog = dialoger.showProgressDialog(getActivity(), msg);
 		}
