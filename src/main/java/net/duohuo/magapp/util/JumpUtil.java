@@ -39,7 +39,7 @@ public class JumpUtil {
 				if (m < 0 || m >= adapter.getCount()) {
 					return;
 				} else {
-					JSONObject jo = (JSONObject) adapter.getTItem(position - listView.getHeaderViewsCount());
+					JSONObject jo = adapter.getTItem(position - listView.getHeaderViewsCount());
 					jump(ac, jo);
 				}
 			}

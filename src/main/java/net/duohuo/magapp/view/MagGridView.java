@@ -161,7 +161,7 @@ public class MagGridView extends ScrollGridView {
 		// of about 0.83, before the box is fully stretched.
 		process = process * 1.2f;
 		if (process > 1) {
-			process = (float) 1f;
+			process = 1f;
 		}
 
 		ViewHelper.setRotation(topBox.findViewById(R.id.array), 180 * process);
@@ -186,7 +186,7 @@ public class MagGridView extends ScrollGridView {
 
 		process = process * 1.2f;
 		if (process > 1) {
-			process = (float) 1f;
+			process = 1f;
 		}
  
 		ViewHelper.setRotation(footBox.findViewById(R.id.array), 180 * process);

@@ -156,7 +156,7 @@ public class MagListView extends ScrollListView {
 		// The release state begins at process of about 0.83 (1/1.2).
 		process = process * 1.2f;
 		if (process > 1) {
-			process = (float) 1f;
+			process = 1f;
 		}
 
 		ViewHelper.setRotation(topBox.findViewById(R.id.array), 180 * process);
@@ -179,7 +179,7 @@ public class MagListView extends ScrollListView {
 
 		process = process * 1.2f;
 		if (process > 1) {
-			process = (float) 1f;
+			process = 1f;
 		}
 
 		ViewHelper.setRotation(footBox.findViewById(R.id.array), 180 * process);

@@ -217,7 +217,6 @@ public class PicPickAlbumActivity extends FragmentActivity implements LoaderMana
             while (cursor.moveToNext()){
 
                 long time = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
-                long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 String path =cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 File file = new File(path);
                 // The album key is the bare parent folder name, so folders with the same name in

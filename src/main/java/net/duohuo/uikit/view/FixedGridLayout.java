@@ -138,8 +138,6 @@ public class FixedGridLayout extends ViewGroup {
 
         for (int index = 0; index < count; index++) {
             final View child = getChildAt(index);
-            final int childWidth = child.getMeasuredWidth();
-            final int childHeight = child.getMeasuredHeight();
 
             child.layout(childLeft, childTop,
                     childLeft + mCellWidth, childTop + mCellHeight);

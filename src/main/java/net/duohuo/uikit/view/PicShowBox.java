@@ -275,7 +275,6 @@ public class PicShowBox extends LinearLayout {
 		float s = ((float) width / height);
 		android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) imageV
 				.getLayoutParams();
-		int width1 = params.width;
 		int w = 0;
 		int h = 0;
 		// Only the landscape branch stores the ratio, so a later initPicWidth can resize to it.

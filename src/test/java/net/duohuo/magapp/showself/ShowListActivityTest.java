@@ -41,7 +41,7 @@ public class ShowListActivityTest {
 		ShowListActivity list = Robolectric.buildActivity(ShowListActivity.class,
 				new Intent().putExtra("labelid", "3").putExtra("title", "标签")).setup().get();
 		MagGridView grid = (MagGridView) list.findViewById(R.id.grid_view);
-		ListAdapter shown = (ListAdapter) grid.getAdapter();
+		ListAdapter shown = grid.getAdapter();
 		INetAdapter net = grid.getNetAdapter();
 		Waits.until(() -> shown.getCount() == 20 + 2);
 		assertEquals("萌宠", Shows.text(list.getWindow().getDecorView(), R.id.navi_title));

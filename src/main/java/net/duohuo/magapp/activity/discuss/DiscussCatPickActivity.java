@@ -53,7 +53,7 @@ public class DiscussCatPickActivity extends MagBaseActivity {
 	};
 	
 	public void onItemPick(AdapterView<?> parent, View view, int position, long id){
-		JSONObject jo = (JSONObject) adapter.getTItem(position);
+		JSONObject jo = adapter.getTItem(position);
 		JSONArray type = JSONUtil.getJSONArray(jo, "_child");
 		// A missing or empty "_child" array marks a leaf.
 		if(type == null || type.length()==0){

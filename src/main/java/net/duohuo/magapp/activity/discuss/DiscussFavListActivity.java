@@ -80,9 +80,9 @@ public class DiscussFavListActivity extends MagBaseActivity{
 		adapter.fromWhat("data");
 		adapter.singleList();
 		adapter.refresh();
-		MySwingLeftAdapter swingBottomInAnimationAdapter=new MySwingLeftAdapter(adapter);
-		swingBottomInAnimationAdapter.setListView(listV);
-		listV.setAdapter(swingBottomInAnimationAdapter);
+		MySwingLeftAdapter swingLeftInAnimationAdapter=new MySwingLeftAdapter(adapter);
+		swingLeftInAnimationAdapter.setListView(listV);
+		listV.setAdapter(swingLeftInAnimationAdapter);
 	};
 	
 	@SuppressLint("NewApi")
@@ -106,7 +106,7 @@ public class DiscussFavListActivity extends MagBaseActivity{
 	
 	public void toList(AdapterView<?> parent, View view, int position, long id){
 		// The list position counts header views, so they are subtracted to index the adapter.
-		JSONObject jo=(JSONObject) adapter.getTItem(position-listV.getHeaderViewsCount());
+		JSONObject jo=adapter.getTItem(position-listV.getHeaderViewsCount());
 		Intent it=new Intent(getActivity(), DiscussListActivity.class);
 		it.putExtra("fid", JSONUtil.getString(jo, "id"));
 		it.putExtra("title", JSONUtil.getString(jo, "name"));

@@ -77,9 +77,9 @@ public class DiscussIndexFragment extends MagBaseFragment {
 			}
 		});
 		listV.addHeaderView(favV);
-		MySwingLeftAdapter swingBottomInAnimationAdapter=new MySwingLeftAdapter(adapter);
-		swingBottomInAnimationAdapter.setListView(listV);
-		listV.setAdapter(swingBottomInAnimationAdapter);
+		MySwingLeftAdapter swingLeftInAnimationAdapter=new MySwingLeftAdapter(adapter);
+		swingLeftInAnimationAdapter.setListView(listV);
+		listV.setAdapter(swingLeftInAnimationAdapter);
 		
 		// The same event and name must be passed to unregisterListener in onDestroy.
 		bus.registerListener("discuss_cat_change", DiscussIndexFragment.class.getName(), new OnEventListener() {
@@ -117,7 +117,7 @@ public class DiscussIndexFragment extends MagBaseFragment {
 
 	public void toList(AdapterView<?> parent, View view, int position, long id){
 		// Subtracts header views, as in the subscription list.
-		JSONObject jo=(JSONObject) adapter.getTItem(position-listV.getHeaderViewsCount());
+		JSONObject jo=adapter.getTItem(position-listV.getHeaderViewsCount());
 		Intent it=new Intent(getActivity(), DiscussListActivity.class);
 		it.putExtra("fid", JSONUtil.getString(jo, "id"));
 		it.putExtra("title", JSONUtil.getString(jo, "name"));

@@ -245,7 +245,7 @@ public class ShowselfIndexFragment extends MagBaseFragment {
 
 	public void toGalleryDetail(AdapterView<?> parent, View view, int position,
 			long id) {
-		JSONObject jo = (JSONObject) galleryAdapter.getTItem(position);
+		JSONObject jo = galleryAdapter.getTItem(position);
 		JumpUtil.jump(getActivity(), jo);
 	}
 	

@@ -120,7 +120,7 @@ public class NearUserActivity extends MagBaseActivity {
 		if (position < listV.getHeaderViewsCount() || position - listV.getHeaderViewsCount() >= adapter.getCount()) {
 			return;
 		}
-		JSONObject jo = (JSONObject) adapter.getTItem(position - listV.getHeaderViewsCount());
+		JSONObject jo = adapter.getTItem(position - listV.getHeaderViewsCount());
 		Intent it = new Intent(getActivity(),UserHomeActivity.class);
 		it.putExtra("userid", JSONUtil.getString(jo, "userid"));
 		getActivity().startActivity(it);

@@ -117,7 +117,7 @@ public class UserDtActivity  extends MagBaseActivity  {
 		// Adapter positions exclude the list's header views. Clicks on a header give a negative
 		// index and are ignored.
 		if (position - listV.getHeaderViewsCount() >= 0) {
-			JSONObject jo = (JSONObject) adapter.getTItem(position- listV.getHeaderViewsCount());
+			JSONObject jo = adapter.getTItem(position- listV.getHeaderViewsCount());
 			Intent it = new Intent(getActivity(), ShowDetailActivity.class);
 			it.putExtra("id", JSONUtil.getString(jo, "id"));
 			getActivity().startActivity(it);

@@ -160,7 +160,7 @@ public class UserFriendListActivity extends MagBaseActivity {
 			NetJSONAdapter adapter = (NetJSONAdapter) listV.getNetAdapter();
 			// Skips header rows and shifts the position past them before looking up the item.
 			if (position - listV.getHeaderViewsCount() >= 0) {
-				JSONObject jo = (JSONObject) adapter.getTItem(position - listV.getHeaderViewsCount());
+				JSONObject jo = adapter.getTItem(position - listV.getHeaderViewsCount());
 				Intent it = new Intent(getActivity(), UserHomeActivity.class);
 				it.putExtra("userid", JSONUtil.getString(jo, key));
 				startActivity(it);

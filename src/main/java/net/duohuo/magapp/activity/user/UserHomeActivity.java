@@ -103,7 +103,6 @@ public class UserHomeActivity extends MagBaseActivity{
 			}
 		}
 		MagIUtil.setSexView(findViewById(R.id.sex), userInfo);
-		int isFans = JSONUtil.getInt(userInfo, "isfans");
 	}
 	
 	

@@ -55,7 +55,7 @@ public class UserVisitListActivity extends MagBaseActivity {
 
     public void toDetail(AdapterView<?> parent, View view, int position, long id) {
         if (position - listView.getHeaderViewsCount() >= 0) {
-            JSONObject jo = (JSONObject) adapter.getTItem(position - listView.getHeaderViewsCount());
+            JSONObject jo = adapter.getTItem(position - listView.getHeaderViewsCount());
             Intent it = new Intent(getActivity(), UserHomeActivity.class);
             it.putExtra("userid", JSONUtil.getString(jo, "userid"));
             getActivity().startActivity(it);

@@ -109,7 +109,7 @@ public final class ShowPicAdapter extends NetJSONAdapter {
 			shareItemV = new ShareItemView(mContext);
 			shareItemV.picV.setOnClickListener(onclick);
 		}
-		JSONObject jo = (JSONObject) getTItem(position);
+		JSONObject jo = getTItem(position);
 		shareItemV.picV.setTag(jo);
 		// This fallback applies when "height" is absent, as for posts without slide pictures. It
 		// gives a height of 0 to 3 px.
