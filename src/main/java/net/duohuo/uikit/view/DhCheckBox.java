@@ -22,10 +22,10 @@ public class DhCheckBox extends ImageView {
 	public DhCheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UIKit);
-		// Indices 9 and 10 of the UIKit styleable, falling back to the bundled drawables.
-		checkon = a.getResourceId(9,
+		// checkOn and checkOff, falling back to the bundled drawables.
+		checkon = a.getResourceId(R.styleable.UIKit_checkOn,
 				R.drawable.uikit_picpick_switch_check_on);
-		checkun = a.getResourceId(10,
+		checkun = a.getResourceId(R.styleable.UIKit_checkOff,
 				R.drawable.uilit_picpick_switch_check_un);
 		a.recycle();
 		// Shows the unchecked image; the state does not change, so no listener is notified.
@@ -115,7 +115,7 @@ public class DhCheckBox extends ImageView {
 	}
 
 	public interface OnCheckChangeListener {
-		public void onChange(View v,boolean changed);
+		public void onChange(View v,boolean checked);
 	}
 
 }

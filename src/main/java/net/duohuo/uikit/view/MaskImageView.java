@@ -25,7 +25,7 @@ public class MaskImageView extends ImageView {
 
 	private static final int style_circle = 1;
 	private static final int style_corner = 2;
-	private int style = 2;
+	private int style = style_corner;
 
 	Paint mPaint;
 
@@ -41,7 +41,7 @@ public class MaskImageView extends ImageView {
 	public MaskImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UIKit);
-		String styletext = a.getString(0);
+		String styletext = a.getString(R.styleable.UIKit_maskStyle);
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setColor(Color.WHITE);
@@ -52,20 +52,20 @@ public class MaskImageView extends ImageView {
 				this.style = Integer.parseInt(styletext);
 			}
 			if (style == style_corner) {
-				// Attribute 1 sets one radius for all corners (5dp if absent); attributes 2 to 5
-				// override each corner.
-				float defualt = a.getDimension(1,
+				// cornerRadius sets one radius for all corners (5dp if absent); the four corner
+				// attributes override each corner.
+				float defualt = a.getDimension(R.styleable.UIKit_cornerRadius,
 						dip2px(context, 5));
-				radii1 = a.getDimension(2, defualt);
-				radii2 = a.getDimension(3, defualt);
-				radii3 = a.getDimension(4, defualt);
-				radii4 = a.getDimension(5, defualt);
+				radii1 = a.getDimension(R.styleable.UIKit_cornerLeftTop, defualt);
+				radii2 = a.getDimension(R.styleable.UIKit_cornerRightTop, defualt);
+				radii3 = a.getDimension(R.styleable.UIKit_cornerRightBottom, defualt);
+				radii4 = a.getDimension(R.styleable.UIKit_cornerLeftBottom, defualt);
 			}
 
-			border = a.getDimension(6, 0);
+			border = a.getDimension(R.styleable.UIKit_borderWidth, 0);
 			if (border > 0) {
 				// The color is read only for a positive border; otherwise it stays 0.
-				borderColor = a.getColor(7,Color.WHITE);
+				borderColor = a.getColor(R.styleable.UIKit_borderColor,Color.WHITE);
 			}
 			mPaint.setColor(borderColor);
 			mPaint.setStrokeWidth(border);

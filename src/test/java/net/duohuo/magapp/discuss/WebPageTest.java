@@ -116,7 +116,7 @@ public class WebPageTest {
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://app.site.example/page?id=activity"));
 		assertEquals("http://app.site.example/page?id=activity", loaded());
 		assertNull(shadowOf(page).getNextStartedActivity());
-		client.onReceivedError(web, -2, "offline", loaded());
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", loaded());
 		assertEquals("file:///android_asset/html/error.html", loaded());
 		BaseWebActivity thread = Forum.open(new Intent(RuntimeEnvironment.getApplication(), DiscussDetailActivity.class).putExtra("url", "http://app.portal.example/thread"));
 		assertEquals("http://app.portal.example/thread?clienttype=1&_token=" + Ioc.get(UserPerference.class).token,

@@ -3,6 +3,7 @@ package net.duohuo.magapp.activity.base;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -123,7 +124,7 @@ public class BaseWebActivity extends MagBaseActivity {
 				Ioc.get(IDialog.class).showDialog(getActivity(), "提示",
 						message, new DialogCallBack() {
 							public void onClick(int which) {
-								if (which == -1) {
+								if (which == DialogInterface.BUTTON_POSITIVE) {
 									result.confirm();
 								} else {
 									result.cancel();

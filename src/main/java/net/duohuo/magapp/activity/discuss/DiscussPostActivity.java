@@ -69,8 +69,7 @@ public class DiscussPostActivity extends MagBaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(getActivity(),DiscussCatPickActivity.class);
-					// Request code 10087 must match the check in onActivityResult.
-					startActivityForResult(it, 10087);
+					startActivityForResult(it, DiscussCatPickActivity.code_pick);
 				}
 			});
 		}
@@ -86,7 +85,7 @@ public class DiscussPostActivity extends MagBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode ==RESULT_OK){
-			if(requestCode==10087){
+			if(requestCode==DiscussCatPickActivity.code_pick){
 				fid =  data.getStringExtra("fid");
 				String title =  data.getStringExtra("title");
 				setTitle(title);
@@ -117,7 +116,7 @@ public class DiscussPostActivity extends MagBaseActivity {
 			// tap submit again afterwards.
 			if(TextUtils.isEmpty(fid)){
 				Intent it = new Intent(getActivity(),DiscussCatPickActivity.class);
-				startActivityForResult(it, 10087);
+				startActivityForResult(it, DiscussCatPickActivity.code_pick);
 			}else{
 				DhNet net=new DhNet("http://app.forum.example/s_bbs_add");
 				net.addParam("forumid", fid);

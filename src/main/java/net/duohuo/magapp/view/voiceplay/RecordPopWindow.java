@@ -1,6 +1,7 @@
 package net.duohuo.magapp.view.voiceplay;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -107,8 +108,7 @@ public class RecordPopWindow extends PopupWindow implements ContentView {
 		 this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		 this.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 		 this.setFocusable(true);
-		 // Alpha is 0, so the background is fully transparent.
-		 ColorDrawable dw = new ColorDrawable(0x000000);
+		 ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		 this.setBackgroundDrawable(dw);
 		 this.setAnimationStyle(R.style.AnimBottom);
 	}
@@ -123,8 +123,8 @@ public class RecordPopWindow extends PopupWindow implements ContentView {
 	}
 
 	public void onButton(final View view) {
-		// Only the popup is hidden here. The recorder keeps running until doInUI stops it after
-		// the one-second sleep in doInBackground.
+		// Only the popup is hidden here. On confirm the recorder keeps running until doInUI stops it
+		// after the one-second sleep in doInBackground; cancel stops it through dismiss().
 		super.dismiss();
 		if (callback != null && view != null) {
 			if (view.getId() == R.id.confirm) {

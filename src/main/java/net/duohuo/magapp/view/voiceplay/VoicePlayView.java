@@ -120,7 +120,7 @@ public class VoicePlayView extends LinearLayout implements View.OnClickListener,
 			_sensorManager = null;
 		}
 
-		state = 0;
+		state = state_normal;
 		showIocn();
 	}
 
@@ -131,7 +131,7 @@ public class VoicePlayView extends LinearLayout implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		// && binds tighter than ||, so a click acts if there is a url with a length above 0, or if
+		// && binds tighter than ||, so a click acts if there is a url and a length above 0, or if
 		// the file exists and is not empty.
 		if (!TextUtils.isEmpty(url) && voilen > 0 || file.exists()
 				&& file.length() > 0) {
