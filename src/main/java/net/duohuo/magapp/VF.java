@@ -305,9 +305,8 @@ public class VF implements ValueFix {
      * including future times, shows 刚刚.
      */
     public static String converTime(long timestamp) {
-        // Holds milliseconds, the same unit as timestamp.
-        long currentSeconds = System.currentTimeMillis();
-        long timeGap = (currentSeconds - timestamp) / 1000;
+        long currentMillis = System.currentTimeMillis();
+        long timeGap = (currentMillis - timestamp) / 1000;
         String timeStr = null;
         if (timeGap > 24 * 60 * 60) {
             timeStr = getStandardTime(timestamp, "yyyy-MM-dd");

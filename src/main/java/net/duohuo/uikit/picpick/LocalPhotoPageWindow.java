@@ -103,9 +103,9 @@ public class LocalPhotoPageWindow extends PopupWindow {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                dotV.setCurrent(arg0);
-                int status = picstatus[arg0];
+            public void onPageSelected(int position) {
+                dotV.setCurrent(position);
+                int status = picstatus[position];
                 // Restores the switch state of the newly selected page from picstatus.
                 switchView.setChecked(status==0?true:false);
             }

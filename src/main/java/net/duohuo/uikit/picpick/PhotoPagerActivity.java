@@ -108,8 +108,8 @@ public class PhotoPagerActivity extends MagBaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				dotV.setCurrent(arg0);
+			public void onPageSelected(int position) {
+				dotV.setCurrent(position);
 			}
 		});
 

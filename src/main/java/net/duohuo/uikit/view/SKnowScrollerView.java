@@ -39,7 +39,7 @@ public class SKnowScrollerView  extends ScrollView{
 		}
 	}
 
-	private int lastX = 0;
+	private int lastY = 0;
 	/**
 	 * Only messages with this what value are handled.
 	 */
@@ -47,7 +47,7 @@ public class SKnowScrollerView  extends ScrollView{
 	
 	/**
 	 * After ACTION_UP, getScrollY() is sampled every 5 ms. When two samples match, onScrollStop
-	 * fires; otherwise another check is posted and lastX moves to the new sample.
+	 * fires; otherwise another check is posted and lastY moves to the new sample.
 	 */
 	Handler handler=new Handler(){
 		@Override
@@ -55,13 +55,13 @@ public class SKnowScrollerView  extends ScrollView{
 			super.handleMessage(msg);
 			View scroller=(View)msg.obj;
 			if(msg.what==touchEventId){
-				if(lastX==scroller.getScrollY()){
+				if(lastY==scroller.getScrollY()){
 					if(null!=onScrollListtener){
 						onScrollListtener.onScrollStop(getScrollX(), getScrollY());
 					}
 				}else{
 					handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 5);
-					lastX=scroller.getScrollY();
+					lastY=scroller.getScrollY();
 				}
 			}
 		}

@@ -187,10 +187,10 @@ public class ScrollGridView extends StaggeredGridView{
 		}
 	}
 	public interface OnUpdateViewListener{
-		void onUpdateTop(float movey);
-		void updaetBottom(float movey);
-		void onTopUp(float movey);
-		void onBottomUp(float movey);
+		void onUpdateTop(float process);
+		void updaetBottom(float process);
+		void onTopUp(float process);
+		void onBottomUp(float process);
 	}
 
 	/**

@@ -191,9 +191,9 @@ public class ScrollListView extends ListView{
 	 * UP event.
 	 */
 	public interface OnUpdateViewListener{
-		void onUpdateTop(float movey);
-		void onUpdaetBottom(float movey);
-		boolean onTopUp(float movey);
-		boolean onBottomUp(float movey);
+		void onUpdateTop(float process);
+		void onUpdaetBottom(float process);
+		boolean onTopUp(float process);
+		boolean onBottomUp(float process);
 	}
 }

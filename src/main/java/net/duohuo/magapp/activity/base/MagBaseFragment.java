@@ -51,10 +51,10 @@ public class MagBaseFragment extends Fragment {
 		v.setOnClickListener(onClick);
 	}
 
-	public void setNaviAction(int id, View.OnClickListener onClick) {
+	public void setNaviAction(int icon, View.OnClickListener onClick) {
 		ImageView v = (ImageView) findViewById(R.id.navi_action);
 		v.setVisibility(View.VISIBLE);
-		v.setImageResource(id);
+		v.setImageResource(icon);
 		v.setOnClickListener(onClick);
 	}
 
