@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the endpoints the app calls (shared/API.md §1), answered from the in-memory state.
+// Stand-in for the app's backend server: the endpoints the app calls, answered from the in-memory state.
 package backend;
 
 import java.util.ArrayList;

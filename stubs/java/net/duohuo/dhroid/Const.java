@@ -11,7 +11,7 @@ public class Const {
 	public static String netadapter_json_timeline = "pubdate";
 	public static int DATABASE_VERSION = 22;
 	public static int net_pool_size = 30;
-	/** Retry a request once on a network error. */
+	/** Set by the app; this stand-in's DhNet sends each request once. */
 	public static boolean net_error_try = true;
 	public static String[] ioc_instal_pkg = { "net.duohuo.magapp" };
 }

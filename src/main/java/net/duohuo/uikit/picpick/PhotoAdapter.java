@@ -58,7 +58,7 @@ public class PhotoAdapter extends BeanAdapter<PhotoInfo> {
     }
 
     /**
-     * JSON array of the selected photos' names in selection order, e.g. ["/a.jpg","/b.jpg"]; "[]"
+     * JSON array of the selected photos' names in selection order, e.g. ["\/a.jpg","\/b.jpg"]; "[]"
      * when nothing is selected.
      */
     public String getSelected(){

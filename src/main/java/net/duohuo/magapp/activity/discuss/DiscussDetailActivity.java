@@ -58,8 +58,8 @@ public class DiscussDetailActivity extends BaseWebActivity implements WebObj.JsI
 				DiscussDetailActivity.this.mHandler.post(new Runnable() {
 					public void run() {
 						try {
-							// Remembered so onPost sends a reply to this comment. Only this line
-							// assigns it, so it stays set for later posts too.
+							// Remembered so onPost sends a reply to this comment; cleared once
+							// the reply is posted.
 							commentUser = new JSONObject(parms);
 							contentV.setText("@"+JSONUtil.getString(commentUser, "username")+":");
 							IUtil.showSoftInput(contentV);

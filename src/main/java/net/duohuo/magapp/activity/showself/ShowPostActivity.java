@@ -380,7 +380,7 @@ public class ShowPostActivity extends MagBaseActivity {
 	}
 
 	public void postShow() {
-		// Posting waits for both picture and voice uploads to end. The server gets only their ids
+		// Posting is refused while a picture or voice upload runs. The server gets only their ids
 		// and paths, not the files.
 		if (!picUploadLayout.checkPicUpload()) {
 			showToast("图片上传中请稍后发布");

@@ -57,8 +57,7 @@ public class MyShowListActivity extends MagBaseActivity {
 				picbox.initPicWidth(width);
 				picbox.setShowDetail(false);
 				TextView contentV = (TextView) holder.getView(R.id.des);
-				// If "des" is missing, the exception also skips setPics, so text and pictures are
-				// set together or not at all.
+				// If "des" is missing, the exception also skips setPics.
 				try {
 					// This cast relies on onDate having already replaced "des" with a
 					// SpannableString.
@@ -97,7 +96,7 @@ public class MyShowListActivity extends MagBaseActivity {
 	public void toDetail(AdapterView<?> parent, View view, int position, long id) {
 		// Taps on header rows give a negative index and are ignored.
 		if(position - listV.getHeaderViewsCount()>=0){
-			JSONObject jo = (JSONObject) adapter.getTItem(position - listV.getHeaderViewsCount());
+			JSONObject jo = adapter.getTItem(position - listV.getHeaderViewsCount());
 			Intent it = new Intent(getActivity(),ShowDetailActivity.class);
 			it.putExtra("id", JSONUtil.getString(jo, "id"));
 			getActivity().startActivity(it);
